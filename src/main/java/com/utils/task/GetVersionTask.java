@@ -1,0 +1,7 @@
+package com.utils.task;
+
+/**
+ * Declares no fields or methods, so instances carry no behavior.
+ */
+public class GetVersionTask {
+}
