@@ -90,8 +90,9 @@ public class AlarmUtils {
 			notificationIntent.setAction(String.valueOf(System.currentTimeMillis()));
 
 			PendingIntent pt = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-			notification.setLatestEventInfo(context,
-					context.getString(R.string.app_name), tip, pt);
+			notification.contentIntent = pt;
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, context.getString(R.string.app_name));
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, tip);
 			// Fixed id 998: a new call replaces the shown notification instead of adding one.
 			notificationManager.notify(998, notification);
 

@@ -376,8 +376,8 @@ public class MTool {
             // 创建通知对象
            NotificationManager nm = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            // The notification fields are filled in one by one, and then setLatestEventInfo
-            // attaches the title, the text and the tap intent.
+            // The notification fields are filled in one by one, and then the title, the text and
+            // the tap intent are attached.
             Notification notification = new Notification();
             notification.when = System.currentTimeMillis();
             notification.icon = R.drawable.ic_launcher;
@@ -415,8 +415,9 @@ public class MTool {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                     notificationIntent, 0);
             // 设置通知消息
-            notification.setLatestEventInfo(context,
-                    "温馨提示", strValue, pendingIntent);
+            notification.contentIntent = pendingIntent;
+            notification.extras.putCharSequence(Notification.EXTRA_TITLE, "温馨提示");
+            notification.extras.putCharSequence(Notification.EXTRA_TEXT, strValue);
             // The id is always 0, so each call replaces the notification shown before it.
             nm.notify(0, notification);
         } catch (Exception e) {

@@ -125,6 +125,13 @@ public abstract class DAO {
     }
 
     /**
+     * Runs SQL that takes no arguments, such as create table or delete.
+     */
+    public void doSQL(String sql) {
+        doSQL(sql, new Object[0]);
+    }
+
+    /**
      * sql执行..并产生自增长的id
      */
     public int doSQLSequence(String sql, String tableName) {

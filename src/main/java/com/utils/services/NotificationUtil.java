@@ -28,7 +28,9 @@ public class NotificationUtil {
 		Intent[] intents = makeClassChatIntentStack(context);
 		PendingIntent pendingIntent = PendingIntent.getActivities(context, 0, intents,
 				Intent.FLAG_ACTIVITY_NEW_TASK);
-		notification.setLatestEventInfo(context, title, text, pendingIntent);
+		notification.contentIntent = pendingIntent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
  		notification.flags |= 0xffffffff;
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -74,7 +76,9 @@ public class NotificationUtil {
 		// Extras do not make PendingIntents distinct, so with request code 0 and no flags an
 		// existing one keeps its earlier activityType and subType.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, main, 0);
-		notification.setLatestEventInfo(context, title, text, pendingIntent);
+		notification.contentIntent = pendingIntent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
  		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(notificationID, notification);

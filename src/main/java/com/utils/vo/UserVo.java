@@ -20,6 +20,8 @@ public class UserVo extends DataItem implements Comparable<UserVo> {
 	public int gu_gender;
 	public int gu_blood_type;
 	public String gu_avatar;
+	/** 1 when others may find this user by search, else 0 */
+	public int gu_can_search;
 	public String message;
 	public int nfh_type = 0;
 	public static final String tag = UserVo.class.getSimpleName();

@@ -1,0 +1,21 @@
+package com.android.localphotodemo.util;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+
+/** Shows pictures through the one shared Universal Image Loader. */
+public class UniversalImageLoadTool {
+
+	public static boolean checkImageLoader() {
+		return ImageLoader.getInstance().isInited();
+	}
+
+	/** Shows url in imageAware, with defaultResId while it loads and when it can't be had. */
+	public static void disPlay(String url, ImageAware imageAware, int defaultResId) {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(defaultResId).showImageForEmptyUri(defaultResId)
+				.showImageOnFail(defaultResId).cacheInMemory(true).cacheOnDisc(true).build();
+		ImageLoader.getInstance().displayImage(url, imageAware, options);
+	}
+}

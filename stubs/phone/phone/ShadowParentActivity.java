@@ -1,0 +1,21 @@
+package phone;
+
+import android.app.Activity;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The phone's part (Robolectric): getParent gives the tab host that started a tab's activity. */
+@Implements(Activity.class)
+public class ShadowParentActivity extends ShadowActivity {
+	@RealObject
+	private Activity realActivity;
+
+	@Implementation
+	protected Activity getParent() {
+		return ReflectionHelpers.getField(realActivity, "mParent");
+	}
+}
