@@ -3,6 +3,9 @@ package phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,20 +18,85 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import dalvik.system.CloseGuard;
+
+import school.SchoolServer;
+
 /**
- * The phone's part (Robolectric), for the start and the tests: lets the main looper and the
- * app's own threads run, reads what a screen shows and takes its picture.
+ * The phone's part (Robolectric), for the start and the tests. Robolectric records what the app
+ * asks of the system without doing it; this does it as a phone would: it launches the activities
+ * the app starts and stacks them, closes those that finish and hands their results back, creates
+ * and stops the services the app starts and stops, and lets the main looper and the app's own
+ * threads run. Intents for other apps (share, camera, installer, browser) are kept in outside.
+ * It also starts the school server stand-in and points the JVM's sockets at it.
  */
 public class Phone {
+	private static class Screen {
+		ActivityController<? extends Activity> controller;
+		Intent intent;
+		int requestCode;
+		Activity starter;
+	}
 
-	/** Runs the main looper until the condition holds; false when timeoutMillis ran out first. */
-	public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+	public final SchoolServer server;
+	public final List<Intent> outside = new ArrayList<Intent>();
+	private final List<Screen> stack = new ArrayList<Screen>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	private Phone() throws IOException {
+		// the app leaves cursors open; the phone does not report each one
+		ReflectionHelpers.callStaticMethod(CloseGuard.class, "setEnabled", ClassParameter.from(boolean.class, false));
+		server = SchoolServer.get();
+		server.pointJvmHere();
+	}
+
+	/** A phone whose sockets reach a freshly seeded school server. */
+	public static Phone open() throws IOException {
+		return new Phone();
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the launcher activity, as tapping the app's icon does. */
+	public Activity launch() {
+		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		app().startActivity(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		step();
+		return top();
+	}
+
+	/** The activity on top, or null when none is open. */
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Presses back on the top activity. */
+	public void back() {
+		top().onBackPressed();
+		step();
+	}
+
+	/** Runs the phone until the condition holds; false when timeoutMillis ran out first. */
+	public boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			step();
 			if (condition.getAsBoolean()) {
 				return true;
 			}
@@ -43,12 +111,142 @@ public class Phone {
 		}
 	}
 
-	/** Lets the main looper and the app's threads run for the given time. */
-	public static void run(long millis) {
+	/** Runs the phone for the given time. */
+	public void run(long millis) {
 		runUntil(() -> false, millis);
 	}
 
-	/** The texts of the shown text views (and their hints where empty), top to bottom. */
+	/** Runs until an activity of the given class is on top; it, or null after timeoutMillis. */
+	public <T extends Activity> T waitFor(Class<T> activityClass, long timeoutMillis) {
+		runUntil(() -> activityClass.isInstance(top()), timeoutMillis);
+		return activityClass.isInstance(top()) ? activityClass.cast(top()) : null;
+	}
+
+	/** Hands back what another app returns for an intent that the app started for a result. */
+	public void answer(Intent request, int resultCode, Intent data) {
+		for (Screen screen : stack) {
+			try {
+				shadowOf(screen.controller.get()).receiveResult(request, resultCode, data);
+				break;
+			} catch (RuntimeException notThisOne) {
+				// the request came from another activity
+			}
+		}
+		step();
+	}
+
+	/** One round: launches, closes, starts and stops what the app asked for, then runs the looper. */
+	public void step() {
+		ShadowApplication shadowApp = shadowOf(app());
+		for (int round = 0; round < 20; round++) {
+			boolean changed = false;
+			Intent started;
+			while ((started = shadowApp.getNextStartedService()) != null) {
+				startService(started);
+				changed = true;
+			}
+			while ((started = shadowApp.getNextStoppedService()) != null) {
+				ServiceController<? extends Service> service = services.remove(started.getComponent().getClassName());
+				if (service != null) {
+					service.destroy();
+				}
+				changed = true;
+			}
+			ShadowActivity.IntentForResult next;
+			while ((next = shadowApp.getNextStartedActivityForResult()) != null) {
+				shadowApp.getNextStartedActivity();
+				launch(next.intent, next.requestCode);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).controller.get().isFinishing()) {
+					close(i);
+					changed = true;
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!changed) {
+				break;
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+		if (name == null) {
+			outside.add(intent);
+			return;
+		}
+		ServiceController<? extends Service> service = services.get(name);
+		if (service == null) {
+			try {
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name, true, app().getClassLoader()), intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			services.put(name, service);
+		}
+		service.withIntent(intent).startCommand(0, 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void launch(Intent intent, int requestCode) {
+		Class<? extends Activity> activityClass = null;
+		if (intent.getComponent() != null) {
+			try {
+				activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName(), true, app().getClassLoader());
+			} catch (ClassNotFoundException e) {
+				activityClass = null;
+			}
+		}
+		if (activityClass == null) {
+			outside.add(intent);
+			return;
+		}
+		Screen screen = new Screen();
+		screen.intent = intent;
+		screen.requestCode = requestCode;
+		screen.starter = top();
+		if (screen.starter != null) {
+			stack.get(stack.size() - 1).controller.pause().stop();
+		}
+		screen.controller = Robolectric.buildActivity(activityClass, intent);
+		stack.add(screen);
+		screen.controller.setup();
+	}
+
+	private void close(int index) {
+		Screen screen = stack.remove(index);
+		Activity activity = screen.controller.get();
+		boolean wasTop = index == stack.size();
+		if (wasTop) {
+			screen.controller.pause().stop();
+		}
+		screen.controller.destroy();
+		if (screen.requestCode >= 0 && screen.starter != null && !screen.starter.isFinishing()) {
+			ShadowActivity finished = shadowOf(activity);
+			shadowOf(screen.starter).receiveResult(screen.intent, finished.getResultCode(), finished.getResultIntent());
+		}
+		if (wasTop && !stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.restart().resume();
+		}
+	}
+
+	/** Closes every activity and service, as when the phone turns the app off. */
+	public void close() {
+		while (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.get().finish();
+			close(stack.size() - 1);
+		}
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+		services.clear();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of the shown text views (hints in brackets where empty), top to bottom. */
 	public static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<String>();
 		collect(activity.getWindow().getDecorView(), texts);

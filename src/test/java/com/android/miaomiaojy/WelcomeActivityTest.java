@@ -3,7 +3,6 @@ package com.android.miaomiaojy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,9 +12,10 @@ import com.utils.vo.MessageAllVo;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,10 +23,16 @@ import phone.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+	private Phone phone;
 
-	private WelcomeActivity start() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+	@Before
+	public void open() throws Exception {
+		phone = Phone.open();
+	}
+
+	@After
+	public void close() {
+		phone.close();
 	}
 
 	@Test
@@ -36,18 +42,18 @@ public class WelcomeActivityTest {
 			types.add(((MessageAllVo) item).type);
 		}
 		assertEquals("[1, 2, 3, 4, 5, 6, 7, 8, 9]", types.toString());
-		WelcomeActivity activity = start();
+		WelcomeActivity activity = (WelcomeActivity) phone.launch();
 		View splash = activity.findViewById(R.id.linearLayoutWelcome);
 		View login = activity.findViewById(R.id.linearLayoutLogin);
 		assertEquals(View.VISIBLE, splash.getVisibility());
 		assertEquals(View.GONE, login.getVisibility());
-		assertTrue(Phone.runUntil(() -> login.getVisibility() == View.VISIBLE, 5000));
+		assertTrue(phone.runUntil(() -> login.getVisibility() == View.VISIBLE, 5000));
 		assertEquals(View.GONE, splash.getVisibility());
 	}
 
 	@Test
 	public void loginFormAsksForTheAccountThenThePassword() {
-		WelcomeActivity activity = start();
+		WelcomeActivity activity = (WelcomeActivity) phone.launch();
 		activity.findViewById(R.id.buttonSubmit).performClick();
 		assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
 		((EditText) activity.findViewById(R.id.editTextAccount)).setText("teacher");

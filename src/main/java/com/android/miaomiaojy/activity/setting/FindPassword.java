@@ -88,7 +88,7 @@ public class FindPassword extends BaseActivity implements RadioGroup.OnCheckedCh
 				break;
 			}
 			String tele=telephone.getText().toString();
-			if(StringUtils.isMobile(tele))
+			if(!StringUtils.isMobile(tele))
 			{
 				Toast.makeText(this, "请输入合理的手机号！", Toast.LENGTH_SHORT).show();
 				break;
