@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +21,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,8 +67,10 @@ public class Phone {
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private long lastStep = System.currentTimeMillis();
 
 	private Phone() throws IOException {
+		processStart();
 		// the app leaves cursors open; the phone does not report each one
 		ReflectionHelpers.callStaticMethod(CloseGuard.class, "setEnabled", ClassParameter.from(boolean.class, false));
 		server = SchoolServer.get();
@@ -164,11 +177,18 @@ public class Phone {
 					changed = true;
 				}
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (!changed) {
 				break;
 			}
 		}
+	}
+
+	/** Runs the main looper, its clock moved on by the time that passed (drawing frames, delays). */
+	private void idle() {
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(now - lastStep, 17)));
+		lastStep = now;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -233,17 +253,64 @@ public class Phone {
 		}
 	}
 
-	/** Closes every activity and service, as when the phone turns the app off. */
-	public void close() {
+	/** Closes every activity, as leaving the app does; its services go on. */
+	public void leave() {
 		while (!stack.isEmpty()) {
 			stack.get(stack.size() - 1).controller.get().finish();
 			close(stack.size() - 1);
 		}
+	}
+
+	/**
+	 * Closes every activity and service and ends the app's process: its static fields go back to
+	 * what they held when the process was new, and what held on to the ended app is let go.
+	 */
+	public void close() {
+		leave();
 		for (ServiceController<? extends Service> service : services.values()) {
 			service.destroy();
 		}
 		services.clear();
 		shadowOf(Looper.getMainLooper()).idle();
+		for (Map.Entry<Field, Object> field : processStart().entrySet()) {
+			Object value = field.getValue();
+			boolean heldTheApp = value instanceof Context || value instanceof Handler || value instanceof View
+					|| value instanceof SharedPreferences || value instanceof SQLiteOpenHelper;
+			try {
+				field.getKey().set(null, heldTheApp ? null : value);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private static Map<Field, Object> processStart;
+
+	/** The app's static fields as the first phone of this JVM found them. */
+	private static Map<Field, Object> processStart() {
+		if (processStart == null) {
+			processStart = new HashMap<Field, Object>();
+			List<String> names = new ArrayList<String>();
+			try (Stream<Path> files = Files.walk(Paths.get("target/classes"))) {
+				files.filter(f -> f.toString().endsWith(".class")).forEach(f -> names.add(
+						Paths.get("target/classes").relativize(f).toString().replace('/', '.').replaceAll("\\.class$", "")));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			for (String name : names) {
+				try {
+					for (Field field : Class.forName(name, true, app().getClassLoader()).getDeclaredFields()) {
+						if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+							field.setAccessible(true);
+							processStart.put(field, field.get(null));
+						}
+					}
+				} catch (Throwable notLoadable) {
+					// a class that can't be loaded holds no state
+				}
+			}
+		}
+		return processStart;
 	}
 
 	/** The texts of the shown text views (hints in brackets where empty), top to bottom. */

@@ -18,6 +18,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -47,6 +48,7 @@ public class SchoolServer {
 	public final Store store = new Store();
 	private final Map<String, Call> calls = new HashMap<String, Call>();
 	private final Map<Integer, OutputStream> sessions = new ConcurrentHashMap<Integer, OutputStream>();
+	private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
 	private HttpServer http;
 	private ServerSocket tcp, socks;
 
@@ -56,9 +58,22 @@ public class SchoolServer {
 			instance = new SchoolServer();
 			instance.start();
 		}
-		instance.sessions.clear();
-		instance.store.reset();
+		instance.restart();
 		return instance;
+	}
+
+	/** Drops every connection and seeds the store afresh. */
+	private void restart() {
+		for (Socket socket : connections) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// already closed
+			}
+		}
+		connections.clear();
+		sessions.clear();
+		store.reset();
 	}
 
 	/** Points this JVM's sockets at the server's SOCKS entry. */
@@ -78,6 +93,7 @@ public class SchoolServer {
 	private void start() throws IOException {
 		store.reset();
 		Accounts.register(this);
+		Chat.register(this);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
 		http.createContext("/", this::handleHttp);
@@ -95,6 +111,11 @@ public class SchoolServer {
 
 	public void register(String path, Call call) {
 		calls.put(path, call);
+	}
+
+	/** Makes a call as another user's phone would, without HTTP. */
+	public String call(String path, Map<String, String> form) throws Exception {
+		return calls.get(path).answer(new HashMap<String, String>(form));
 	}
 
 	// ---- HTTP ----
@@ -264,16 +285,19 @@ public class SchoolServer {
 		void handle(Socket socket) throws IOException;
 	}
 
-	private static void accept(ServerSocket server, Handler handler) {
+	private void accept(ServerSocket server, Handler handler) {
 		daemon(() -> {
 			while (true) {
 				try {
 					Socket socket = server.accept();
+					connections.add(socket);
 					daemon(() -> {
 						try {
 							handler.handle(socket);
 						} catch (IOException e) {
 							// the connection ended
+						} finally {
+							connections.remove(socket);
 						}
 					});
 				} catch (IOException e) {

@@ -55,7 +55,7 @@ public class LoginTest {
 		assertEquals("[1003]", friends.toString());
 		assertEquals(4, user.getClassMate().size());
 
-		phone.close();
+		phone.leave();
 		Activity welcome = phone.launch();
 		assertNotNull(phone.waitFor(MainActivity.class, 5000));
 		assertTrue(welcome.isDestroyed());

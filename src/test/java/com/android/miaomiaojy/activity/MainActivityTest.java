@@ -1,0 +1,96 @@
+package com.android.miaomiaojy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.android.miaomiaojy.R;
+import com.android.miaomiaojy.Users;
+import com.android.miaomiaojy.activity.message.MsgAllActivity;
+import com.utils.vo.MessageAllVo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import phone.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private Phone phone;
+
+	@Before
+	public void open() throws Exception {
+		phone = Phone.open();
+	}
+
+	@After
+	public void close() {
+		phone.close();
+	}
+
+	private static ListView messageList(MainActivity main) {
+		return (ListView) main.getLocalActivityManager().getActivity(MainActivity.TAG_1)
+				.findViewById(R.id.ListViewMessageAll);
+	}
+
+	@Test
+	public void theMainScreenShowsItsTabsAndTheNineCategories() {
+		MainActivity main = Users.login(phone, "parent");
+		assertTrue(MainActivity.screenWidth > 0);
+		assertTrue(Phone.texts(main).containsAll(java.util.Arrays.asList("消息", "通讯录", "成长日记", "设置")));
+		TabHost tabs = main.getTabHost();
+		assertTrue(tabs.getCurrentView() != null);
+		assertTrue(main.getCurrentActivity() instanceof MsgAllActivity);
+		ListView list = messageList(main);
+		assertEquals(9, list.getAdapter().getCount());
+		assertTrue(Phone.texts(main).containsAll(java.util.Arrays.asList("教育信息", "通知")));
+	}
+
+	@Test
+	public void aFriendsChatArrivesByPushWithItsCountAndTheTabsMark() throws Exception {
+		MainActivity main = Users.login(phone, "parent");
+		Map<String, String> chat = new HashMap<String, String>();
+		chat.put("type", "0");
+		chat.put("content", "明天开家长会");
+		chat.put("soundLength", "0");
+		chat.put("contentType", "1");
+		chat.put("destId", "1003");
+		chat.put("fromUserId", "1001");
+		chat.put("className", "");
+		phone.server.call("/service/Chat/AddChat.svc", chat);
+		ListView list = messageList(main);
+		assertTrue(phone.runUntil(() -> list.getAdapter().getCount() == 10, 10000));
+		MessageAllVo row = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			MessageAllVo vo = (MessageAllVo) list.getAdapter().getItem(i);
+			if (vo.type == 10) {
+				row = vo;
+			}
+		}
+		assertEquals(1001, row.subtype);
+		assertEquals("王老师", row.title);
+		assertEquals("明天开家长会", row.info);
+		assertEquals(1, row.tipnumber);
+		TextView mark = (TextView) main.findViewById(R.id.textViewNumber1);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		assertEquals("1", mark.getText().toString());
+
+		int position = 0;
+		while (((MessageAllVo) list.getAdapter().getItem(position)).type != 10) {
+			position++;
+		}
+		list.performItemClick(list.getChildAt(position), position, position);
+		phone.run(200);
+		assertEquals(View.GONE, mark.getVisibility());
+	}
+}
