@@ -11,8 +11,14 @@ public class UniversalImageLoadTool {
 		return ImageLoader.getInstance().isInited();
 	}
 
-	/** Shows url in imageAware, with defaultResId while it loads and when it can't be had. */
+	/**
+	 * Shows url (an http URL, a file:// URI or a plain file path) in imageAware, with
+	 * defaultResId while it loads and when it can't be had.
+	 */
 	public static void disPlay(String url, ImageAware imageAware, int defaultResId) {
+		if (url != null && url.startsWith("/")) {
+			url = "file://" + url;
+		}
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultResId).showImageForEmptyUri(defaultResId)
 				.showImageOnFail(defaultResId).cacheInMemory(true).cacheOnDisc(true).build();
