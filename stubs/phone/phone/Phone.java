@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -54,6 +55,10 @@ import school.SchoolServer;
  * and stops the services the app starts and stops, and lets the main looper and the app's own
  * threads run. Intents for other apps (share, camera, installer, browser) are kept in outside.
  * It also starts the school server stand-in and points the JVM's sockets at it.
+ * Sound: Robolectric's MediaPlayer plays a source only when told its length; every source here
+ * plays, as a sound of SOUND_MILLIS (it ends after that much of the phone's time, which run moves
+ * on). Recording: ShadowRecordingMediaRecorder, the phone's microphone, writes the recorded file
+ * (AMR, as long as the recording lasted) when the app stops the recorder.
  */
 public class Phone {
 	private static class Screen {
@@ -68,6 +73,8 @@ public class Phone {
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private long lastStep = System.currentTimeMillis();
+	/** How long every sound plays, in milliseconds. */
+	public static final int SOUND_MILLIS = 3000;
 
 	private Phone() throws IOException {
 		processStart();
@@ -75,6 +82,7 @@ public class Phone {
 		ReflectionHelpers.callStaticMethod(CloseGuard.class, "setEnabled", ClassParameter.from(boolean.class, false));
 		server = SchoolServer.get();
 		server.pointJvmHere();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
 	}
 
 	/** A phone whose sockets reach a freshly seeded school server. */
