@@ -32,6 +32,16 @@ public class Accounts {
 			}
 			return ok().put("Users", users).toString();
 		});
+		server.register("/service/UserCenter/GetUsersInfo.au", form -> {
+			JSONObject user = user(store, Integer.parseInt(form.get("userId")));
+			if (user == null) {
+				return error("00002", "用户不存在");
+			}
+			return ok().put("UserId", user.getInt("UserId")).put("LoginName", user.getString("LoginName"))
+					.put("UserRealName", user.getString("UserRealName")).put("UserAvatar", user.getString("Avatar"))
+					.put("UserType", user.getInt("Usertype")).put("UserMobile", user.getString("UserTel"))
+					.put("classes", classesOf(store, user)).toString();
+		});
 		// By one's own number: the password goes to the phone of the account with that number.
 		server.register("/service/pwd/pwd", form -> sendPassword(store, byPhone(store, form.get("GU_LOGIN_NAME"))));
 		// For another account: one's own account and password, and the other account's number.
@@ -52,13 +62,18 @@ public class Accounts {
 		}
 		JSONObject info = new JSONObject(user.toString());
 		info.remove("Password");
+		info.put("classes", classesOf(server.store, user));
+		return ok().put("UserInfo", info);
+	}
+
+	/** The classes a user is in, each with its school, county, city and province. */
+	static JSONArray classesOf(Store store, JSONObject user) throws JSONException {
 		JSONArray classes = new JSONArray();
 		JSONArray classIds = user.getJSONArray("classes");
 		for (int i = 0; i < classIds.length(); i++) {
-			classes.put(server.store.find("classes", "ClassId", classIds.getInt(i)));
+			classes.put(store.find("classes", "ClassId", classIds.getInt(i)));
 		}
-		info.put("classes", classes);
-		return ok().put("UserInfo", info);
+		return classes;
 	}
 
 	public static JSONObject ok() throws JSONException {

@@ -1,0 +1,23 @@
+package school;
+
+import java.util.Base64;
+
+/**
+ * Part of the school server stand-in: uploads. A picture or a recorded sound, sent as Base64, is
+ * kept and served back at the address the answer gives (http + file).
+ */
+public class Resource {
+
+	static void register(SchoolServer server) {
+		server.register("/service/Resource/UploadImage.svc",
+				form -> keep(server, "image", ".jpg", form.get("image")));
+		server.register("/service/Resource/UploadSound.svc",
+				form -> keep(server, "sound", ".mp3", form.get("sound")));
+	}
+
+	private static String keep(SchoolServer server, String kind, String ending, String base64) throws Exception {
+		String url = server.keepFile(kind, "upload" + ending, Base64.getMimeDecoder().decode(base64));
+		int slash = url.lastIndexOf('/') + 1;
+		return Accounts.ok().put("http", url.substring(0, slash)).put("file", url.substring(slash)).toString();
+	}
+}
