@@ -32,6 +32,8 @@ public class GetPollsParser extends MfParser {
 					poll.poll_type=json_item.getInt("PollType");
 					poll.poll_title=json_item.getString("PollTitle");
 					poll.poll_text=json_item.getInt("PollText");
+					if(json_item.has("PollImage"))
+						poll.poll_image=json_item.getString("PollImage");
 					if(json_item.has("PollChoices")){
 						JSONArray json_choices=json_item.getJSONArray("PollChoices");
 						int choices_count=json_choices.length();
