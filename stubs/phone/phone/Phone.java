@@ -3,11 +3,14 @@ package phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -141,6 +146,41 @@ public class Phone {
 	public <T extends Activity> T waitFor(Class<T> activityClass, long timeoutMillis) {
 		runUntil(() -> activityClass.isInstance(top()), timeoutMillis);
 		return activityClass.isInstance(top()) ? activityClass.cast(top()) : null;
+	}
+
+	/** Fires the alarms the app has set whose intent matches, as when their time comes. */
+	public int fireAlarms(Predicate<Intent> which) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		int fired = 0;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms())) {
+			Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+			if (intent != null && which.test(intent)) {
+				if (shadowOf(alarm.operation).isBroadcast()) {
+					broadcast(intent);
+				} else {
+					alarms.fireAlarm(alarm);
+				}
+				fired++;
+			}
+		}
+		step();
+		return fired;
+	}
+
+	/**
+	 * Sends a broadcast as the system does, to each receiver of the manifest that takes it (a new
+	 * instance each time); Robolectric leaves the manifest's receivers out. What they start runs
+	 * at the next step.
+	 */
+	public void broadcast(Intent intent) {
+		for (ResolveInfo receiver : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			try {
+				((BroadcastReceiver) Class.forName(receiver.activityInfo.name, true, app().getClassLoader())
+						.getDeclaredConstructor().newInstance()).onReceive(app(), intent);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Hands back what another app returns for an intent that the app started for a result. */

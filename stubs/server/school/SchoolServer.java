@@ -49,6 +49,8 @@ public class SchoolServer {
 	private final Map<String, Call> calls = new HashMap<String, Call>();
 	private final Map<Integer, OutputStream> sessions = new ConcurrentHashMap<Integer, OutputStream>();
 	private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
+	/** While true the server is gone: it answers no frame and takes no new connection. */
+	public volatile boolean down;
 	private HttpServer http;
 	private ServerSocket tcp, socks;
 
@@ -73,6 +75,7 @@ public class SchoolServer {
 		}
 		connections.clear();
 		sessions.clear();
+		down = false;
 		store.reset();
 	}
 
@@ -185,14 +188,19 @@ public class SchoolServer {
 				byte[] body = new byte[Math.max(length, 0)];
 				in.readFully(body);
 				String text = new String(body, StandardCharsets.UTF_8);
+				if (down) {
+					continue;
+				}
 				if (opcode == LOGIN) {
 					JSONObject answer = Accounts.login(this, new JSONObject(text));
 					userId = answer.has("UserInfo") ? answer.getJSONObject("UserInfo").getInt("UserId") : 0;
 					if (userId > 0) {
 						sessions.put(userId, out);
+						store.table("logins").add(new JSONObject().put("userId", userId));
 					}
 					write(out, LOGIN_ANSWER, answer.toString());
 				} else if (opcode == HEARTBEAT) {
+					store.table("heartbeats").add(new JSONObject().put("userId", userId));
 					write(out, HEARTBEAT_ANSWER, null);
 				}
 				// opcode 3: the app's receipt for a push; nothing more to do
@@ -248,7 +256,7 @@ public class SchoolServer {
 		in.readFully(new byte[type == 1 ? 4 : type == 4 ? 16 : in.readUnsignedByte()]);
 		int port = in.readUnsignedShort();
 		int target = port == 80 || port == 83 ? http.getAddress().getPort() : port == 1234 ? tcp.getLocalPort() : -1;
-		if (target < 0) {
+		if (target < 0 || down) {
 			out.write(new byte[] { 5, 5, 0, 1, 0, 0, 0, 0, 0, 0 }); // connection refused
 			client.close();
 			return;

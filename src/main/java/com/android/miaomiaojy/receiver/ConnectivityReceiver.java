@@ -6,8 +6,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
+import android.text.TextUtils;
 
+import com.utils.GsApplication;
 import com.utils.Mlog;
+import com.utils.services.SocketClientHelper;
+
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +84,7 @@ public class ConnectivityReceiver extends BroadcastReceiver
                         {
                             Mlog.i(tag, "onReceive...mobileState CONNECTED");
 
-                            resetConnection();
+                            resetConnection(context);
                             // Cleared so one outage leads to one reset.
                             isNeedRe = false;
                         }
@@ -98,7 +103,7 @@ public class ConnectivityReceiver extends BroadcastReceiver
                             Mlog.i(tag, "onReceive...wifiState CONNECTED");
                             // WIFI connected
 
-                            resetConnection();
+                            resetConnection(context);
                             isNeedRe = false;
                         }
                         break;
@@ -117,7 +122,7 @@ public class ConnectivityReceiver extends BroadcastReceiver
                             Mlog.i(tag, "onReceive...TYPE_WIMAX CONNECTED");
                             // WIFI connected
 
-                            resetConnection();
+                            resetConnection(context);
                             isNeedRe = false;
                         }
 
@@ -134,11 +139,33 @@ public class ConnectivityReceiver extends BroadcastReceiver
     }
 
     /**
-     * Only logs; no reconnection work is done.
+     * Drops the connection and opens a new one, logging in again with the stored account.
      */
-    private void resetConnection()
+    private void resetConnection(Context context)
     {
         Mlog.i(tag, "Ready to resetConnection...");
+        GsApplication application = (GsApplication) context.getApplicationContext();
+        application.clearSocket();
+        String userName = application.getUserUtil().getLoginUserName();
+        String password = application.getUserUtil().getLoginPassword();
+        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password))
+        {
+            return;
+        }
+        SocketClientHelper socket = application.getSocket(3, true);
+        String login = makeLoginJson(userName, password);
+        if (socket != null && login != null)
+        {
+            try
+            {
+                socket.write(2, login.getBytes("utf-8"));
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+                socket.close();
+            }
+        }
     }
 
     /**
