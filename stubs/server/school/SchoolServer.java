@@ -95,6 +95,8 @@ public class SchoolServer {
 		Accounts.register(this);
 		Chat.register(this);
 		Resource.register(this);
+		Trends.register(this);
+		Comments.register(this);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
 		http.createContext("/", this::handleHttp);

@@ -65,6 +65,9 @@ public class MsgAllActivity extends Activity implements AdapterView.OnItemClickL
 		Intent intent = null;
 		switch (vo.type) {
 		// each category's screen joins here with the issue that brings it into the build
+		case 7:
+			intent = new Intent(this, MsgTrendsActivity.class);
+			break;
 		}
 		if (intent != null) {
 			startActivity(intent);

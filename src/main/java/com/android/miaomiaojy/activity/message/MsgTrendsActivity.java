@@ -839,7 +839,7 @@ public class MsgTrendsActivity extends BaseActivity implements
 				DateUtils time = new DateUtils(vo.ci_date,
 						"yyyy-MM-dd HH:mm:ss");
 				DateUtils.D_Values dv = now.dValue(time);
-				if (dv.day_dv < 0) {
+				if (dv.day_dv < 1) {
 					holder.time.setText(time.getString("HH:mm"));
 				} else {
 					holder.time.setText(time.getString("yyyy-MM-dd"));

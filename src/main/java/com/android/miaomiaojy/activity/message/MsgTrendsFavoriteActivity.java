@@ -416,9 +416,8 @@ public class MsgTrendsFavoriteActivity extends Activity implements AdapterView.O
 				DateUtils now = new DateUtils();
 				DateUtils time = new DateUtils(vo.fav_date,
 						"yyyy-MM-dd HH:mm:ss");
-				// A negative day difference shows only the hour and minute; otherwise the date is
-				// shown.
-				if (now.dValue(time).day_dv < 0)
+				// A date of today shows only the hour and minute; an earlier one shows the date.
+				if (now.dValue(time).day_dv < 1)
 					holder.time.setText(time.getString("HH:mm"));
 				else
 					holder.time.setText(time.getString("yyyy-MM-dd"));

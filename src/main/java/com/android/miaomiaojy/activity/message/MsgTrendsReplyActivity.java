@@ -291,7 +291,7 @@ public class MsgTrendsReplyActivity extends Activity implements
 		try {
 			DateUtils now = new DateUtils();// 当前日期
 			DateUtils times = new DateUtils(vo.ci_date, "yyyy-MM-dd HH:mm:ss");
-			if (now.dValue(times).day_dv < 0) {
+			if (now.dValue(times).day_dv < 1) {
 				time.setText(times.getString("HH:mm"));
 			} else {
 				time.setText(times.getString("yyyy-MM-dd"));
