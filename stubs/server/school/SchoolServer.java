@@ -99,6 +99,8 @@ public class SchoolServer {
 		Chat.register(this);
 		Resource.register(this);
 		Votes.register(this);
+		Trends.register(this);
+		Comments.register(this);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
 		http.createContext("/", this::handleHttp);
