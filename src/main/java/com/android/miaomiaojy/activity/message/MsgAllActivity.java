@@ -65,6 +65,15 @@ public class MsgAllActivity extends Activity implements AdapterView.OnItemClickL
 		Intent intent = null;
 		switch (vo.type) {
 		// each category's screen joins here with the issue that brings it into the build
+		case 1:
+			intent = new Intent(this, MsgEducationActivity.class);
+			break;
+		case 2:
+			intent = new Intent(this, MsgLocalActivity.class);
+			break;
+		case 3:
+			intent = new Intent(this, MsgEducationZYActivity.class);
+			break;
 		}
 		if (intent != null) {
 			startActivity(intent);
