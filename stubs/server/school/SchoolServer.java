@@ -101,6 +101,7 @@ public class SchoolServer {
 		Votes.register(this);
 		Trends.register(this);
 		Comments.register(this);
+		News.register(this);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
 		http.createContext("/", this::handleHttp);
