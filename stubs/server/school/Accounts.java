@@ -24,6 +24,9 @@ public class Accounts {
 		server.register("/service/UserCenter/GetClassUsersInfo.au", form -> {
 			JSONArray users = new JSONArray();
 			for (String classId : form.get("classId").split(",")) {
+				if (classId.trim().isEmpty()) {
+					continue; // a user in no class asks with no class id
+				}
 				JSONArray members = users(store, memberIds(store, Integer.parseInt(classId.trim())),
 						Integer.parseInt(classId.trim())).getJSONArray("Users");
 				for (int i = 0; i < members.length(); i++) {

@@ -16,7 +16,14 @@ public class Resource {
 	}
 
 	private static String keep(SchoolServer server, String kind, String ending, String base64) throws Exception {
-		String url = server.keepFile(kind, "upload" + ending, Base64.getMimeDecoder().decode(base64));
+		byte[] data = Base64.getMimeDecoder().decode(base64);
+		String url = server.keepFile(kind, "upload" + ending, data);
+		if (".jpg".equals(ending)) {
+			// the small (-1) and middle (-2) sizes that the app shows in lists are the picture itself here
+			String path = url.substring(url.indexOf("/upload/"));
+			server.store.putFile(path.replace(".jpg", "-1.jpg"), data);
+			server.store.putFile(path.replace(".jpg", "-2.jpg"), data);
+		}
 		int slash = url.lastIndexOf('/') + 1;
 		return Accounts.ok().put("http", url.substring(0, slash)).put("file", url.substring(slash)).toString();
 	}

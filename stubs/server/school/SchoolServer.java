@@ -95,6 +95,7 @@ public class SchoolServer {
 		Accounts.register(this);
 		Chat.register(this);
 		Resource.register(this);
+		Friends.register(this);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
 		http.createContext("/", this::handleHttp);

@@ -60,8 +60,8 @@ public class NewFriendHistoryDao extends DAO
     }
     // 修改
     public void update(int id, int type){
-        // Only rows still at nfh_type 0 change. A row already moved to another type keeps it.
-        String sql = "update newfriends set nfh_type=? where user_id=? and nfh_type = 0 ";
+        // Only rows still at nfh_type 3 (requested) change. A row already moved to another type keeps it.
+        String sql = "update newfriends set nfh_type=? where user_id=? and nfh_type = 3 ";
         this.doSQL(sql,new Object[]{type,id});
     }
 

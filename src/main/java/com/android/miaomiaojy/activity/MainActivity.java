@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.miaomiaojy.MyApplication;
 import com.android.miaomiaojy.R;
+import com.android.miaomiaojy.activity.addressbook.AddressBookActivity;
 import com.android.miaomiaojy.activity.message.MsgAllActivity;
 import com.utils.dao.MessageAllDao;
 import com.utils.vo.DataItem;
@@ -47,6 +48,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		tabHost = getTabHost();
 		tabHost.addTab(tabHost.newTabSpec(TAG_1).setIndicator(TAG_1)
 				.setContent(new Intent(this, MsgAllActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec(TAG_2).setIndicator(TAG_2)
+				.setContent(new Intent(this, AddressBookActivity.class)));
 		RadioGroup group = (RadioGroup) findViewById(R.id.mainRadioGroup);
 		group.setOnCheckedChangeListener(this);
 		group.check(R.id.main_radioButton1);

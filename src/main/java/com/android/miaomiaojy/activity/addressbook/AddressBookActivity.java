@@ -103,6 +103,7 @@ import org.json.JSONException;
     	listView.addHeaderView(view);
     	listView.setAdapter(adapter);
     	listView.setOnItemClickListener(this); 
+    	listView.setOnItemLongClickListener(this);
     	  
     	fastList = (ListView) findViewById(R.id.fastbar);
     	fastAdapter = new MyAdapter();

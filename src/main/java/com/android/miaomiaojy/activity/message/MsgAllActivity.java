@@ -65,6 +65,10 @@ public class MsgAllActivity extends Activity implements AdapterView.OnItemClickL
 		Intent intent = null;
 		switch (vo.type) {
 		// each category's screen joins here with the issue that brings it into the build
+		case 10:
+			intent = new Intent(this, FriendChatActivity.class);
+			intent.putExtra("friendId", vo.subtype);
+			break;
 		}
 		if (intent != null) {
 			startActivity(intent);
