@@ -102,6 +102,7 @@ public class SchoolServer {
 		Trends.register(this);
 		Comments.register(this);
 		News.register(this);
+		Friends.register(this);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
 		http.createContext("/", this::handleHttp);

@@ -80,6 +80,10 @@ public class MsgAllActivity extends Activity implements AdapterView.OnItemClickL
 		case 8:
 			intent = new Intent(this, MsgSurveyActivity.class);
 			break;
+		case 10:
+			intent = new Intent(this, FriendChatActivity.class);
+			intent.putExtra("friendId", vo.subtype);
+			break;
 		}
 		if (intent != null) {
 			startActivity(intent);
