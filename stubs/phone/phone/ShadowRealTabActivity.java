@@ -3,9 +3,8 @@ package phone;
 import android.app.TabActivity;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The phone's part (Robolectric): the real TabActivity runs in place of Robolectric's stand-in. */
 @Implements(TabActivity.class)
-public class ShadowRealTabActivity extends ShadowActivity {
+public class ShadowRealTabActivity extends ShadowParentActivity {
 }

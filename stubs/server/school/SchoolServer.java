@@ -94,6 +94,7 @@ public class SchoolServer {
 		store.reset();
 		Accounts.register(this);
 		Chat.register(this);
+		Settings.register(this);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
 		http.createContext("/", this::handleHttp);

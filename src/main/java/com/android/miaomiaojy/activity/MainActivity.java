@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.android.miaomiaojy.MyApplication;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.activity.message.MsgAllActivity;
+import com.android.miaomiaojy.activity.setting.SettingActivity;
 import com.utils.dao.MessageAllDao;
 import com.utils.vo.DataItem;
 import com.utils.vo.MessageAllVo;
@@ -47,6 +48,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		tabHost = getTabHost();
 		tabHost.addTab(tabHost.newTabSpec(TAG_1).setIndicator(TAG_1)
 				.setContent(new Intent(this, MsgAllActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec(TAG_4).setIndicator(TAG_4)
+				.setContent(new Intent(this, SettingActivity.class)));
 		RadioGroup group = (RadioGroup) findViewById(R.id.mainRadioGroup);
 		group.setOnCheckedChangeListener(this);
 		group.check(R.id.main_radioButton1);

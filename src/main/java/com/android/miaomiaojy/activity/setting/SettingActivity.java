@@ -296,7 +296,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	class ApkUpdateTask extends AsyncTask<Object, Integer, Object> {
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-		int toDownLoad = 0;
+		volatile int toDownLoad = 0;
 		ProgressDialog pd = new ProgressDialog(context);
 		String path = MyApplication.SDCARD_DOWNLOAD_PATH;
 

@@ -1,0 +1,61 @@
+package com.android.miaomiaojy.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.miaomiaojy.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import phone.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class StgRechargeActivityTest {
+	private Phone phone;
+
+	@Before
+	public void open() throws Exception {
+		phone = Phone.open();
+	}
+
+	@After
+	public void close() {
+		phone.close();
+	}
+
+	@Test
+	public void theThreeTabsOpenAndAChosenAccountGoesToTheConfirmScreen() throws Exception {
+		Map<String, String> attach = new HashMap<String, String>();
+		attach.put("userId", "1003");
+		attach.put("userName", "张小明");
+		attach.put("userTel", "13800000002");
+		attach.put("userStatus", "儿子");
+		phone.server.call("/service/UserCenter/PostUserAttach.au", attach);
+		SettingActivity settings = SettingActivityTest.settings(phone, "parent");
+		StgRechargeActivity recharge = SettingActivityTest.row(phone, settings, R.id.TextView2, StgRechargeActivity.class);
+		assertTrue(recharge.getCurrentActivity() instanceof StgRechargeMeActivity);
+		recharge.findViewById(R.id.radioButtonother).performClick();
+		assertTrue(recharge.getCurrentActivity() instanceof StgRechargeOtherActivity);
+		recharge.findViewById(R.id.radioButtonparrent).performClick();
+		StgRechargeMineActivity mine = (StgRechargeMineActivity) recharge.getCurrentActivity();
+
+		assertTrue(phone.runUntil(() -> mine.findViewById(R.id.LinearLayoutcharge) != null, 5000));
+		View account = mine.findViewById(R.id.LinearLayoutcharge);
+		assertEquals("当前账户:张小明", ((TextView) account.findViewById(R.id.TextViewcharge)).getText().toString());
+		assertEquals("(张爸爸的儿子)", ((TextView) account.findViewById(R.id.TextViewchargeinfo)).getText().toString());
+		account.performClick();
+		mine.findViewById(R.id.Button).performClick();
+		StgRechargeSureActivity sure = phone.waitFor(StgRechargeSureActivity.class, 5000);
+		assertEquals("充值账号:张小明", ((TextView) sure.findViewById(R.id.TextViewcharge)).getText().toString());
+	}
+}
