@@ -103,6 +103,7 @@ public class SchoolServer {
 		Comments.register(this);
 		News.register(this);
 		Friends.register(this);
+		Settings.register(this);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
 		http.createContext("/", this::handleHttp);

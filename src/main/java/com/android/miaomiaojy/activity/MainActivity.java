@@ -16,6 +16,7 @@ import com.android.miaomiaojy.MyApplication;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.activity.addressbook.AddressBookActivity;
 import com.android.miaomiaojy.activity.message.MsgAllActivity;
+import com.android.miaomiaojy.activity.setting.SettingActivity;
 import com.utils.dao.MessageAllDao;
 import com.utils.vo.DataItem;
 import com.utils.vo.MessageAllVo;
@@ -50,6 +51,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 				.setContent(new Intent(this, MsgAllActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec(TAG_2).setIndicator(TAG_2)
 				.setContent(new Intent(this, AddressBookActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec(TAG_4).setIndicator(TAG_4)
+				.setContent(new Intent(this, SettingActivity.class)));
 		RadioGroup group = (RadioGroup) findViewById(R.id.mainRadioGroup);
 		group.setOnCheckedChangeListener(this);
 		group.check(R.id.main_radioButton1);
