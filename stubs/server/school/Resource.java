@@ -4,13 +4,14 @@ import java.util.Base64;
 
 /**
  * Part of the school server stand-in: uploads. A picture or a recorded sound, sent as Base64, is
- * kept and served back at the address the answer gives (http + file).
+ * kept, under the kind of upload the app names (avatar, homework ...), and served back at the
+ * address the answer gives (http + file).
  */
 public class Resource {
 
 	static void register(SchoolServer server) {
 		server.register("/service/Resource/UploadImage.svc",
-				form -> keep(server, "image", ".jpg", form.get("image")));
+				form -> keep(server, form.containsKey("type") ? form.get("type") : "image", ".jpg", form.get("image")));
 		server.register("/service/Resource/UploadSound.svc",
 				form -> keep(server, "sound", ".mp3", form.get("sound")));
 	}

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Part of the school server stand-in: the settings screens' calls. The app's version and its
  * package (seed table versions), feedback, when a user's device takes pushes, the password, the
- * user's profile, avatar and family details, attached accounts, and uploaded pictures.
+ * user's profile, avatar and family details, attached accounts.
  */
 public class Settings {
 
