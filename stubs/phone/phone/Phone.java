@@ -3,6 +3,7 @@ package phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -29,6 +30,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -70,6 +72,8 @@ public class Phone {
 
 	public final SchoolServer server;
 	public final List<Intent> outside = new ArrayList<Intent>();
+	/** who started each intent in outside, to hand it the other app's answer */
+	private final Map<Intent, Activity> askers = new IdentityHashMap<Intent, Activity>();
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private long lastStep = System.currentTimeMillis();
@@ -145,14 +149,7 @@ public class Phone {
 
 	/** Hands back what another app returns for an intent that the app started for a result. */
 	public void answer(Intent request, int resultCode, Intent data) {
-		for (Screen screen : stack) {
-			try {
-				shadowOf(screen.controller.get()).receiveResult(request, resultCode, data);
-				break;
-			} catch (RuntimeException notThisOne) {
-				// the request came from another activity
-			}
-		}
+		shadowOf(askers.remove(request)).receiveResult(request, resultCode, data);
 		step();
 	}
 
@@ -218,6 +215,15 @@ public class Phone {
 		service.withIntent(intent).startCommand(0, 1);
 	}
 
+	/** The activity that starts others: the top one, or in a tab host the shown tab's activity. */
+	private Activity asker() {
+		Activity top = top();
+		if (top instanceof ActivityGroup && ((ActivityGroup) top).getCurrentActivity() != null) {
+			return ((ActivityGroup) top).getCurrentActivity();
+		}
+		return top;
+	}
+
 	@SuppressWarnings("unchecked")
 	private void launch(Intent intent, int requestCode) {
 		Class<? extends Activity> activityClass = null;
@@ -230,12 +236,13 @@ public class Phone {
 		}
 		if (activityClass == null) {
 			outside.add(intent);
+			askers.put(intent, asker());
 			return;
 		}
 		Screen screen = new Screen();
 		screen.intent = intent;
 		screen.requestCode = requestCode;
-		screen.starter = top();
+		screen.starter = asker();
 		if (screen.starter != null) {
 			stack.get(stack.size() - 1).controller.pause().stop();
 		}

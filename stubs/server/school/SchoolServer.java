@@ -95,6 +95,7 @@ public class SchoolServer {
 		Accounts.register(this);
 		Chat.register(this);
 		Resource.register(this);
+		Notices.register(this);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
 		http.createContext("/", this::handleHttp);
@@ -128,6 +129,9 @@ public class SchoolServer {
 		try {
 			if ("GET".equals(exchange.getRequestMethod()) && store.getFile(path) != null) {
 				answer = store.getFile(path);
+				// a file goes out with its type, as a web server sends it (URL.getContent needs one)
+				exchange.getResponseHeaders().set("Content-Type", path.endsWith(".jpg") ? "image/jpeg"
+						: path.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream");
 			} else if (calls.containsKey(path)) {
 				Map<String, String> form = decodeForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
 				form.putAll(decodeForm(exchange.getRequestURI().getRawQuery()));

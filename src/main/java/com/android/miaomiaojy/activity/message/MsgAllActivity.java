@@ -65,6 +65,12 @@ public class MsgAllActivity extends Activity implements AdapterView.OnItemClickL
 		Intent intent = null;
 		switch (vo.type) {
 		// each category's screen joins here with the issue that brings it into the build
+		case 4:
+			intent = new Intent(this, MsgNoticeActivity.class);
+			break;
+		case 5:
+			intent = new Intent(this, MsgWorkActivity.class);
+			break;
 		}
 		if (intent != null) {
 			startActivity(intent);

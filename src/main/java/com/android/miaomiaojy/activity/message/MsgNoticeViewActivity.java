@@ -112,7 +112,6 @@ public class MsgNoticeViewActivity extends Activity
                 player = new Player(pb);
             }
         }
-        ll.setVisibility(View.GONE);
         time.setText(vo.create_date);
         MyApplication application = ((MyApplication) getApplicationContext());
         // The sender's name is looked up in order: friends and classmates, then the logged-in

@@ -1,0 +1,86 @@
+package com.android.miaomiaojy.activity.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.miaomiaojy.R;
+import com.android.miaomiaojy.Users;
+import com.android.miaomiaojy.activity.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import phone.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class MsgWorkSendActivityTest {
+	private Phone phone;
+
+	@Before
+	public void open() throws Exception {
+		phone = Phone.open();
+	}
+
+	@After
+	public void close() {
+		phone.close();
+	}
+
+	@Test
+	public void theTeacherSendsHomeworkWithATimeAndAVoiceNote() throws Exception {
+		MainActivity main = Users.login(phone, "teacher");
+		MsgWorkActivity works = MsgNoticeActivityTest.openCategory(phone, main, 5, MsgWorkActivity.class);
+		works.findViewById(R.id.titlemid).performClick();
+		MsgWorkSendActivity send = phone.waitFor(MsgWorkSendActivity.class, 5000);
+		((EditText) send.findViewById(R.id.editTextTitle)).setText("数学作业");
+		((EditText) send.findViewById(R.id.editTextinfo)).setText("练习册第12页");
+
+		send.findViewById(R.id.LinearLayoutfwadd).performClick();
+		AlertDialog classes = ShadowAlertDialog.getLatestAlertDialog();
+		send.lvFw.performItemClick(null, 0, 0);
+		classes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		phone.step();
+		assertEquals("三年级一班", ((TextView) send.findViewById(R.id.TextViewfw)).getText().toString());
+
+		send.findViewById(R.id.editTextTime).performClick();
+		AlertDialog times = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(times).clickOnItem(2);
+		times.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		phone.step();
+		assertEquals("30分钟", ((TextView) send.findViewById(R.id.editTextTime)).getText().toString());
+
+		// a voice note: held for five seconds, then sent from the play pop
+		View voice = send.findViewById(R.id.LinearLayoutvoice);
+		long down = SystemClock.uptimeMillis();
+		voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		phone.run(5000);
+		voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		send.playPop.getContentView().findViewById(R.id.titleok).performClick();
+		assertTrue(send.findViewById(R.id.TextViewplayvoice).isShown());
+		assertTrue(phone.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		send.findViewById(R.id.TextViewNow).performClick();
+
+		// the list shows the content with a sound mark after it
+		assertTrue(phone.runUntil(() -> Phone.texts(works).contains("练习册第12页 1"), 10000));
+		JSONObject homework = phone.server.store.table("homeworks").get(0);
+		assertEquals("数学作业", homework.getString("hw_title"));
+		assertEquals("30分钟", homework.getString("hw_times"));
+		assertEquals(501, homework.getInt("hw_class_id"));
+		String sound = homework.getString("hw_sound");
+		assertTrue(phone.server.store.getFile(sound.substring(sound.indexOf("/upload/"))).length > 0);
+	}
+}
