@@ -74,6 +74,12 @@ public class MsgAllActivity extends Activity implements AdapterView.OnItemClickL
 		case 3:
 			intent = new Intent(this, MsgEducationZYActivity.class);
 			break;
+		case 4:
+			intent = new Intent(this, MsgNoticeActivity.class);
+			break;
+		case 5:
+			intent = new Intent(this, MsgWorkActivity.class);
+			break;
 		case 7:
 			intent = new Intent(this, MsgTrendsActivity.class);
 			break;
