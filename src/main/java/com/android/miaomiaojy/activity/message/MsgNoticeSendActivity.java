@@ -147,7 +147,7 @@ public class MsgNoticeSendActivity extends Activity implements View.OnClickListe
 		addPic.setOnClickListener(this);
 
 		addVoice = (LinearLayout) this.findViewById(R.id.LinearLayoutvoice);
-		addVoice.setVisibility(View.GONE);
+		addVoice.setOnTouchListener(onTouch);
 
 		tvSendNow = (TextView) this.findViewById(R.id.TextViewNow);
 		tvSendNow.setOnClickListener(this);

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -60,7 +63,7 @@ public class MsgNoticeSendActivityTest {
 	}
 
 	@Test
-	public void theTeacherSendsANoticeWithAPhotoAndReadsTheParentsAnswerInTheReturns() throws Exception {
+	public void theTeacherSendsANoticeWithAPhotoAndAVoiceAndReadsTheParentsAnswerInTheReturns() throws Exception {
 		MsgNoticeSendActivity send = sendScreen();
 		((EditText) send.findViewById(R.id.editTextinfo)).setText("周六上午九点开家长会");
 		send.findViewById(R.id.LinearLayoutpic).performClick();
@@ -74,6 +77,14 @@ public class MsgNoticeSendActivityTest {
 		phone.answer(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertEquals(1, ((LinearLayout) send.findViewById(R.id.LinearLayoutImgs)).getChildCount());
 		assertTrue(phone.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		// a voice note: held for five seconds, then sent from the play pop
+		View voice = send.findViewById(R.id.LinearLayoutvoice);
+		long down = SystemClock.uptimeMillis();
+		voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		phone.run(5000);
+		voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		send.playPop.getContentView().findViewById(R.id.titleok).performClick();
+		assertTrue(phone.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
 		send.findViewById(R.id.TextViewNow).performClick();
 
 		MsgNoticeActivity notices = phone.waitFor(MsgNoticeActivity.class, 10000);
@@ -84,6 +95,8 @@ public class MsgNoticeSendActivityTest {
 		assertEquals(1001, notice.getInt("nt_user_id"));
 		String image = notice.getString("nt_image1");
 		assertTrue(phone.server.store.getFile(image.substring(image.indexOf("/upload/"))).length > 0);
+		String sound = notice.getString("nt_sound");
+		assertTrue(phone.server.store.getFile(sound.substring(sound.indexOf("/upload/"))).length > 0);
 
 		// the parent's phone answers the notice
 		Map<String, String> answer = new HashMap<String, String>();
