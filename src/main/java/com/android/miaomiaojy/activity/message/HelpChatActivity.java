@@ -700,6 +700,7 @@ import org.json.JSONException;
 				}
 				if (i == len - 1) {
 					adapter.firstTime(temp);
+					localLoadPoint = temp.chat_id;
 				}
 
 			}

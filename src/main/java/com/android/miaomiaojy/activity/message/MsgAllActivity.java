@@ -74,11 +74,17 @@ public class MsgAllActivity extends Activity implements AdapterView.OnItemClickL
 		case 3:
 			intent = new Intent(this, MsgEducationZYActivity.class);
 			break;
+		case 6:
+			intent = new Intent(this, MsgGroupListActivity.class);
+			break;
 		case 7:
 			intent = new Intent(this, MsgTrendsActivity.class);
 			break;
 		case 8:
 			intent = new Intent(this, MsgSurveyActivity.class);
+			break;
+		case 9:
+			intent = new Intent(this, HelpChatActivity.class);
 			break;
 		case 10:
 			intent = new Intent(this, FriendChatActivity.class);

@@ -176,8 +176,15 @@ public class MsgGroupChatActivity extends Activity implements
 			listPop.adapter.addData(pvo);
 		}
 		listPop.adapter.notifyDataSetChanged();
-		classId = listPop.adapter.getItem(0).id;
-		className = listPop.adapter.getItem(0).title;
+		// the class the group list was opened on, else the first
+		int first = 0;
+		for (int i = 0; i < listPop.adapter.getCount(); i++) {
+			if (listPop.adapter.getItem(i).id == getIntent().getIntExtra("classId", -1)) {
+				first = i;
+			}
+		}
+		classId = listPop.adapter.getItem(first).id;
+		className = listPop.adapter.getItem(first).title;
 		checkBox.setText(className);
 		localLoadPoint = -1;
 		GetLocalChats(-1);

@@ -13,8 +13,10 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.miaomiaojy.MyApplication;
 import com.android.miaomiaojy.R;
 import com.obviza.CustomListView;
+import com.utils.vo.ClassVo;
 import com.utils.vo.MessageVo;
 
 import java.util.ArrayList;
@@ -46,16 +48,14 @@ public class MsgGroupListActivity extends Activity implements AdapterView.OnItem
     	listView.setAdapter(adapter);
     	listView.setOnItemClickListener(this); 
     	listView.setonRefreshListener(onRefreshListener);
-    	// Fills nine placeholder rows. Items 1 and 5 set hasImg, but this adapter's getView shows
-    	// only the title.
-    	for(int i=0;i<9;i++)
+    	// One row for each of the user's classes (none when the user is in no class).
+    	List<ClassVo> classes=((MyApplication)getApplicationContext()).getUserUtil().getClasses();
+    	for(int i=0;classes!=null&&i<classes.size();i++)
     	{
     		MessageVo item;
     		item=new MessageVo();
-    		item.title="哈哈";
-    		item.hasImg=(i==1||i==5)?true:false;
-    		item.img="http://pic4.nipic.com/20091216/818147_082105072519_2.jpg";
-    		item.info="sssssssssssssssssdddddddddddddfffffffff";
+    		item.id=String.valueOf(classes.get(i).classId);
+    		item.title=classes.get(i).className;
     		adapter.addData(item);
     	}
 	}
@@ -99,8 +99,9 @@ public class MsgGroupListActivity extends Activity implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 	{ 
-		// Every row opens the same chat screen. The tapped position is not passed on.
-		startActivity(new Intent(context, MsgGroupChatActivity.class));
+		// Opens the chat of the tapped class (the list's refresh header is position 0).
+		MessageVo item=(MessageVo) parent.getItemAtPosition(position);
+		startActivity(new Intent(context, MsgGroupChatActivity.class).putExtra("classId", Integer.parseInt(item.id)));
 	}
 	
 	class MyAdapter extends BaseAdapter
