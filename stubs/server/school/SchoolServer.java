@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 
@@ -51,6 +52,7 @@ public class SchoolServer {
 	private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
 	/** While true the server is gone: it answers no frame and takes no new connection. */
 	public volatile boolean down;
+	private final AtomicLong uploads = new AtomicLong();
 	private HttpServer http;
 	private ServerSocket tcp, socks;
 
@@ -177,7 +179,8 @@ public class SchoolServer {
 
 	/** Keeps an uploaded file and gives the URL the app fetches it by. */
 	public String keepFile(String kind, String name, byte[] data) {
-		String path = "/upload/" + kind + "/" + store.newId() + "_" + name;
+		// numbered on across restarts: a phone may still cache a file by its address
+		String path = "/upload/" + kind + "/" + uploads.incrementAndGet() + "_" + name;
 		store.putFile(path, data);
 		return "http://203.0.113.10:83" + path;
 	}
