@@ -1,101 +1,23 @@
 package com.android.miaomiaojy.pop;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.android.miaomiaojy.R;
 import com.utils.vo.PopVo;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/**
- * Drop-down list of PopVo rows: each shows its title, after its icon when drawable is set. Clicks
- * report the row's position (the index in adapter) to the listener set by setItemClickListener.
- */
-public class ListPop extends PopupWindow {
-	private LayoutInflater inflater;
-	private ListView listView;
-	public PopAdapter adapter;
+/** Drop-down list of PopVo rows: each shows its title, after its icon when drawable is set. */
+public class ListPop extends RowsPop<PopVo> {
 
 	public ListPop(Context context) {
 		super(context);
-		inflater = LayoutInflater.from(context);
-		// PopupWindow needs a non-null background for outside touches and the back key to dismiss
-		// it.
-		setBackgroundDrawable(new BitmapDrawable());
-		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setOutsideTouchable(true);
-		View view = inflater.inflate(R.layout.pop_listview, null);
-		setContentView(view);
-		listView = (ListView) view.findViewById(R.id.ListViewPop);
-		adapter = new PopAdapter();
-		listView.setAdapter(adapter);
 	}
 
-	public void setItemClickListener(AdapterView.OnItemClickListener itemClickListener) {
-		listView.setOnItemClickListener(itemClickListener);
+	@Override
+	protected String title(PopVo row) {
+		return row.title;
 	}
 
-	public class PopAdapter extends BaseAdapter {
-		private List<PopVo> viewDataList = new ArrayList<PopVo>();
-
-		public void addData(PopVo vo) {
-			viewDataList.add(vo);
-		}
-
-		public void clearDatas() {
-			viewDataList.clear();
-		}
-
-		@Override
-		public int getCount() {
-			return viewDataList.size();
-		}
-
-		@Override
-		public PopVo getItem(int position) {
-			return viewDataList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.listview_tv, null);
-			}
-			TextView title = (TextView) convertView.findViewById(R.id.textViewpop);
-			PopVo vo = viewDataList.get(position);
-			title.setText(vo.title);
-			title.setCompoundDrawablesWithIntrinsicBounds(vo.drawable == -1 ? 0 : vo.drawable, 0, 0, 0);
-			return convertView;
-		}
-
-		/** Also widens the list to its widest row, so no title is cut. */
-		@Override
-		public void notifyDataSetChanged() {
-			super.notifyDataSetChanged();
-			int max = ViewGroup.LayoutParams.WRAP_CONTENT;
-			for (int i = 0; i < getCount(); i++) {
-				View view = getView(i, null, listView);
-				view.measure(0, 0);
-				max = Math.max(max, view.getMeasuredWidth());
-			}
-			listView.getLayoutParams().width = max;
-		}
+	@Override
+	protected int icon(PopVo row) {
+		return row.drawable == -1 ? 0 : row.drawable;
 	}
 }
