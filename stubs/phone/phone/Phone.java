@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,7 +61,9 @@ import school.SchoolServer;
  * asks of the system without doing it; this does it as a phone would: it launches the activities
  * the app starts and stacks them, closes those that finish and hands their results back, creates
  * and stops the services the app starts and stops, and lets the main looper and the app's own
- * threads run. Intents for other apps (share, camera, installer, browser) are kept in outside.
+ * threads run. An activity gets its intent, and its starter the result, as copies made through a
+ * parcel, as Android hands them between activities (extras are not the starter's own objects).
+ * Intents for other apps (share, camera, installer, browser) are kept in outside.
  * It also starts the school server stand-in and points the JVM's sockets at it.
  * Sound: Robolectric's MediaPlayer plays a source only when told its length; every source here
  * plays, as a sound of SOUND_MILLIS (it ends after that much of the phone's time, which run moves
@@ -286,9 +289,24 @@ public class Phone {
 		if (screen.starter != null) {
 			stack.get(stack.size() - 1).controller.pause().stop();
 		}
-		screen.controller = Robolectric.buildActivity(activityClass, intent);
+		screen.controller = Robolectric.buildActivity(activityClass, parceled(intent));
 		stack.add(screen);
 		screen.controller.setup();
+	}
+
+	/** A copy of an intent, as Android hands one activity's intent to another: through a parcel. */
+	private static Intent parceled(Intent intent) {
+		if (intent == null) {
+			return null;
+		}
+		Parcel parcel = Parcel.obtain();
+		try {
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(parcel);
+		} finally {
+			parcel.recycle();
+		}
 	}
 
 	private void close(int index) {
@@ -301,7 +319,7 @@ public class Phone {
 		screen.controller.destroy();
 		if (screen.requestCode >= 0 && screen.starter != null && !screen.starter.isFinishing()) {
 			ShadowActivity finished = shadowOf(activity);
-			shadowOf(screen.starter).receiveResult(screen.intent, finished.getResultCode(), finished.getResultIntent());
+			shadowOf(screen.starter).receiveResult(screen.intent, finished.getResultCode(), parceled(finished.getResultIntent()));
 		}
 		if (wasTop && !stack.isEmpty()) {
 			stack.get(stack.size() - 1).controller.restart().resume();

@@ -104,6 +104,8 @@ public class SchoolServer {
 		News.register(this);
 		Friends.register(this);
 		Settings.register(this);
+		Diaries.register(this);
+		Groups.register(this);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
 		http.createContext("/", this::handleHttp);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.android.miaomiaojy.MyApplication;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.activity.addressbook.AddressBookActivity;
+import com.android.miaomiaojy.activity.grownote.GrowNoteActivity;
 import com.android.miaomiaojy.activity.message.MsgAllActivity;
 import com.android.miaomiaojy.activity.setting.SettingActivity;
 import com.utils.dao.MessageAllDao;
@@ -51,6 +52,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 				.setContent(new Intent(this, MsgAllActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec(TAG_2).setIndicator(TAG_2)
 				.setContent(new Intent(this, AddressBookActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec(TAG_3).setIndicator(TAG_3)
+				.setContent(new Intent(this, GrowNoteActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec(TAG_4).setIndicator(TAG_4)
 				.setContent(new Intent(this, SettingActivity.class)));
 		RadioGroup group = (RadioGroup) findViewById(R.id.mainRadioGroup);
