@@ -107,6 +107,8 @@ public class SchoolServer {
 		Friends.register(this);
 		Settings.register(this);
 		Notices.register(this);
+		Diaries.register(this);
+		Groups.register(this);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
 		http.createContext("/", this::handleHttp);
