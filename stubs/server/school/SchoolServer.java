@@ -109,6 +109,9 @@ public class SchoolServer {
 		Notices.register(this);
 		Diaries.register(this);
 		Groups.register(this);
+		Exams.register(this);
+		Healths.register(this);
+		Reviews.register(this);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
 		http.createContext("/", this::handleHttp);

@@ -4,6 +4,7 @@ import static com.android.miaomiaojy.activity.grownote.GrowNoteActivityTest.call
 import static com.android.miaomiaojy.activity.grownote.GrowNoteActivityTest.choose;
 import static com.android.miaomiaojy.activity.grownote.GrowNoteActivityTest.menu;
 import static com.android.miaomiaojy.activity.grownote.GrowNoteActivityTest.openGrowNote;
+import static com.android.miaomiaojy.activity.grownote.GrowNoteActivityTest.pick;
 import static com.android.miaomiaojy.activity.grownote.GrowNoteActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.miaomiaojy.R;
-import com.android.miaomiaojy.activity.publicuse.PersonCheckActivity;
 import com.utils.vo.UserVo;
 
 import org.json.JSONArray;
@@ -57,22 +57,6 @@ public class GntGroupActivityTest {
 		choose(phone, title);
 	}
 
-	/** Taps the rows of those users in the person picker and confirms. */
-	private void pick(int... userIds) {
-		PersonCheckActivity picker = phone.waitFor(PersonCheckActivity.class, 5000);
-		ListView people = (ListView) picker.findViewById(R.id.ListViewmsggeducation);
-		for (int i = 0; i < people.getAdapter().getCount(); i++) {
-			Object item = people.getAdapter().getItem(i);
-			for (int userId : userIds) {
-				if (item instanceof UserVo && ((UserVo) item).userId == userId) {
-					people.performItemClick(null, i, i);
-				}
-			}
-		}
-		picker.findViewById(R.id.titleRight).performClick();
-		phone.step();
-	}
-
 	private JSONArray groups(int userId) throws Exception {
 		return call(phone, "GetMyGroup", "userId", userId).getJSONArray("groups");
 	}
@@ -93,7 +77,7 @@ public class GntGroupActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText("家长们");
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		pick(1003);
+		pick(phone, 1003);
 		assertTrue(phone.runUntil(() -> list.getAdapter().getCount() - 1 == 1, 5000));
 		assertEquals("家长们", text(list.getChildAt(1), R.id.textViewtalkName));
 		assertEquals("家长们", group(1001, "vg_name"));
@@ -125,7 +109,7 @@ public class GntGroupActivityTest {
 		call(phone, "CreateGroup", "userId", 1003, "groupName", "家人", "groupUsers", "1002");
 		ListView list = openGroups("parent", 1);
 		more(list, "编辑成员");
-		pick(1002, 1004);
+		pick(phone, 1002, 1004);
 		assertTrue(phone.runUntil(() -> group(1003, "vg_users").equals("1004"), 5000));
 
 		more(list, "查看成员");

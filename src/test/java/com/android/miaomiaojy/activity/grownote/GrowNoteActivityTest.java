@@ -13,8 +13,10 @@ import android.widget.RadioButton;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.Users;
 import com.android.miaomiaojy.activity.MainActivity;
+import com.android.miaomiaojy.activity.publicuse.PersonCheckActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.utils.vo.PopVo;
+import com.utils.vo.UserVo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,6 +67,37 @@ public class GrowNoteActivityTest {
 	static void menu(Phone phone, GrowNoteActivity gnt, String title) {
 		((CheckBox) gnt.findViewById(R.id.titlemid)).performClick();
 		choose(phone, title);
+	}
+
+	/**
+	 * Opens the menu and taps an entry it does not offer this user (as a menu built for another
+	 * user would show it): the click's own check of the user's type answers.
+	 */
+	@SuppressWarnings("unchecked")
+	static void offer(Phone phone, GrowNoteActivity gnt, int id, String title) {
+		((CheckBox) gnt.findViewById(R.id.titlemid)).performClick();
+		assertTrue(!titles().contains(title));
+		PopVo entry = new PopVo();
+		entry.id = id;
+		entry.title = title;
+		((com.android.miaomiaojy.pop.RowsPop<PopVo>.PopAdapter) popup().getAdapter()).addData(entry);
+		choose(phone, title);
+	}
+
+	/** Taps the rows of those users in the person picker and confirms. */
+	static void pick(Phone phone, int... userIds) {
+		PersonCheckActivity picker = phone.waitFor(PersonCheckActivity.class, 5000);
+		ListView people = (ListView) picker.findViewById(R.id.ListViewmsggeducation);
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			Object item = people.getAdapter().getItem(i);
+			for (int userId : userIds) {
+				if (item instanceof UserVo && ((UserVo) item).userId == userId) {
+					people.performItemClick(null, i, i);
+				}
+			}
+		}
+		picker.findViewById(R.id.titleRight).performClick();
+		phone.step();
 	}
 
 	/** Taps the entry of that title in the drop-down shown last. */
