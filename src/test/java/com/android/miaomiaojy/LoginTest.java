@@ -18,29 +18,10 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import phone.Phone;
-
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class LoginTest extends AppTest {
 	@Test
 	public void loginRegistersTheDeviceStoresFriendsAndClassmatesThenAutoLoginSkipsTheForm() {
 		assertNotNull(Users.login(phone, "teacher"));

@@ -12,29 +12,10 @@ import com.utils.vo.MessageAllVo;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import phone.Phone;
-
-@RunWith(RobolectricTestRunner.class)
-public class WelcomeActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class WelcomeActivityTest extends AppTest {
 	@Test
 	public void startStoresTheCategoriesAndShowsTheSplashThenTheLoginForm() {
 		Set<Integer> types = new TreeSet<Integer>();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.Users;
 import com.android.miaomiaojy.activity.MainActivity;
 import com.commonsware.cwac.wakeful.AlarmReceiver;
@@ -23,30 +24,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import phone.Phone;
-
-@RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
-	private Phone phone;
+public class BackgroundTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
 
 	private int count(String table, int userId) {
 		return phone.server.store.all(table, row -> row.optInt("userId") == userId).size();

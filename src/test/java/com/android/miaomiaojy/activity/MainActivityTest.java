@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.Users;
 import com.android.miaomiaojy.activity.message.MsgAllActivity;
@@ -16,28 +17,11 @@ import com.utils.vo.MessageAllVo;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import phone.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class MainActivityTest extends AppTest {
 	private static ListView messageList(MainActivity main) {
 		return (ListView) main.getLocalActivityManager().getActivity(MainActivity.TAG_1)
 				.findViewById(R.id.ListViewMessageAll);

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.localphotodemo.SelectPhotoActivity;
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.activity.publicuse.FriendAndGroupActivity;
 import com.utils.vo.UserVo;
@@ -32,31 +33,14 @@ import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class GntDiarySendActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class GntDiarySendActivityTest extends AppTest {
 	/** The diaries shared with a user, as that user's phone gets them. */
 	static JSONArray sharedWith(Phone phone, int userId) throws Exception {
 		return call(phone, "DiariesByVisible", "user_id", userId, "start", 0, "end", 10).getJSONArray("diarys");

@@ -13,33 +13,17 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class GntDiaryShareActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class GntDiaryShareActivityTest extends AppTest {
 	/** Taps the growth notes' share button; the shared list once it holds that many rows. */
 	static ListView openShared(Phone phone, GrowNoteActivity gnt, int rows) {
 		gnt.findViewById(R.id.titleShare).performClick();

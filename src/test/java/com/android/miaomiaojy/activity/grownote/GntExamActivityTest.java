@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.utils.vo.SearchExamVo;
@@ -20,28 +21,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import phone.Phone;
-
-@RunWith(RobolectricTestRunner.class)
-public class GntExamActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class GntExamActivityTest extends AppTest {
 	/** The results tab's list once it holds these exams, by name. */
 	private ListView exams(GrowNoteActivity gnt, String... names) {
 		assertTrue(phone.runUntil(() -> gnt.getCurrentActivity() instanceof GntExamActivity, 5000));

@@ -15,34 +15,16 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.utils.vo.UserVo;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import phone.Phone;
-
-@RunWith(RobolectricTestRunner.class)
-public class GntGroupActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class GntGroupActivityTest extends AppTest {
 	/** The growth notes menu's 分组设置: the group list once it holds that many groups. */
 	private ListView openGroups(String account, int rows) {
 		menu(phone, openGrowNote(phone, account), "分组设置");

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.android.localphotodemo.SelectPhotoActivity;
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -29,30 +30,13 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class GntReviewSendActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class GntReviewSendActivityTest extends AppTest {
 	/** The reviews a user sees, as their phone gets them. */
 	static JSONArray reviewsOf(Phone phone, int userId) throws Exception {
 		Map<String, String> form = new HashMap<String, String>();

@@ -14,33 +14,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import phone.Phone;
-
-@RunWith(RobolectricTestRunner.class)
-public class GntSearchActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class GntSearchActivityTest extends AppTest {
 	@Test
 	public void theSearchScreenShowsItsRowsAndItsTypes() {
 		openGrowNote(phone, "student").findViewById(R.id.titleRight).performClick();

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.activity.MainActivity;
 
@@ -25,29 +26,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import phone.Phone;
-
-@RunWith(RobolectricTestRunner.class)
-public class GntWishReplyActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class GntWishReplyActivityTest extends AppTest {
 	/** A wish with a voice note that the father's phone sent to his child; its id. */
 	private int postWish() throws Exception {
 		Map<String, String> form = new HashMap<String, String>();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -23,30 +24,13 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import phone.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class GntWishSendActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class GntWishSendActivityTest extends AppTest {
 	/** The wishes a user sees, as their phone gets them. */
 	static JSONArray wishesOf(Phone phone, int userId) throws Exception {
 		Map<String, String> form = new HashMap<String, String>();

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.Users;
 import com.android.miaomiaojy.activity.MainActivity;
@@ -34,29 +35,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import phone.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class FriendChatActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class FriendChatActivityTest extends AppTest {
 	/** The teacher (1001) writes to the parent (1003) from their phone. */
 	private void teacherWrites(String text) throws Exception {
 		Map<String, String> chat = new HashMap<String, String>();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.Users;
 import com.utils.vo.ChatHelpVo;
@@ -19,30 +20,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.Phone;
 import school.Chat;
 
-@RunWith(RobolectricTestRunner.class)
-public class HelpChatActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class HelpChatActivityTest extends AppTest {
 	/** Logs in and taps the message list's help chat row. */
 	private HelpChatActivity openHelp(String account) {
 		MsgGroupChatActivityTest.tapMessageRow(Users.login(phone, account), 9);

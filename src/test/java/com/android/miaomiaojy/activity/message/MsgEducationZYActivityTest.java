@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.Users;
 import com.android.miaomiaojy.activity.MainActivity;
@@ -16,31 +17,14 @@ import com.utils.vo.MessageAllVo;
 
 import java.lang.reflect.Method;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.Phone;
 
 /** Education resources (the message list's category 3): a web page whose videos play in the app. */
-@RunWith(RobolectricTestRunner.class)
-public class MsgEducationZYActivityTest {
+public class MsgEducationZYActivityTest extends AppTest {
 	private static final String VIDEO = "http://203.0.113.20/resources/jy/video/math1.mp4";
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
 	/** Logs in and taps the category's row; the resources page. */
 	private WebView openResources() {
 		MainActivity main = Users.login(phone, "student");

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.Users;
 import com.android.miaomiaojy.activity.MainActivity;
@@ -38,29 +39,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import phone.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class MsgGroupChatActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class MsgGroupChatActivityTest extends AppTest {
 	/** Taps the message list's row of a type. */
 	static void tapMessageRow(MainActivity main, int type) {
 		ListView messages = (ListView) main.getLocalActivityManager().getActivity(MainActivity.TAG_1)

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.MyApplication;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.Users;
@@ -30,28 +31,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import phone.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class MsgNoticeActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class MsgNoticeActivityTest extends AppTest {
 	/** A small JPEG picture, as a camera gives it. */
 	static byte[] picture() {
 		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.Users;
 import com.android.miaomiaojy.activity.MainActivity;
@@ -28,30 +29,13 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class MsgTrendsActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class MsgTrendsActivityTest extends AppTest {
 	/** Logs in and taps the message list's class trends row; waits for the list to hold rows. */
 	static MsgTrendsActivity openTrends(Phone phone, String account, int rows) {
 		MainActivity main = Users.login(phone, account);

@@ -15,34 +15,16 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.MyApplication;
 import com.android.miaomiaojy.R;
 
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import phone.Phone;
-
-@RunWith(RobolectricTestRunner.class)
-public class MsgTrendsFavoriteActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class MsgTrendsFavoriteActivityTest extends AppTest {
 	/** Marks both of the class's two trends (the first posted by 张小明) and opens 我的收藏. */
 	private ListView markBothAndOpenFavourites(int deletedMeanwhile) throws Exception {
 		int first = post(phone, 1002, "春游");

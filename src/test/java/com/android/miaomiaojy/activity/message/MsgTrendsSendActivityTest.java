@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.localphotodemo.SelectPhotoActivity;
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.obviza.CUImageSix;
 
@@ -29,30 +30,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import phone.Phone;
-
-@RunWith(RobolectricTestRunner.class)
-public class MsgTrendsSendActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class MsgTrendsSendActivityTest extends AppTest {
 	private MsgTrendsSendActivity openSend(MsgTrendsActivity trends) {
 		((CheckBox) trends.findViewById(R.id.titlemid)).performClick();
 		choose(phone, "发布帖子");

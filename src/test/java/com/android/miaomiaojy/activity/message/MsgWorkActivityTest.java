@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.Users;
 import com.android.miaomiaojy.activity.MainActivity;
@@ -15,28 +16,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import phone.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class MsgWorkActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class MsgWorkActivityTest extends AppTest {
 	@Test
 	public void aStudentGetsTheTeachersHomeworkByPushSeesItInTheListAndOpensIt() throws Exception {
 		MainActivity main = Users.login(phone, "student");

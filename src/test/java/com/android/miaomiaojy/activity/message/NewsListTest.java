@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.Users;
 import com.android.miaomiaojy.activity.MainActivity;
@@ -26,8 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,24 +39,13 @@ import school.Store;
  * the message list's row of its category. Seeded: 12 news of the type for class 501's places (the
  * newest for the class itself), one for class 502 and one for another place.
  */
-public abstract class NewsListTest {
+public abstract class NewsListTest extends AppTest {
 	private final int type;
 	private final Class<? extends Activity> screen;
-	private Phone phone;
 
 	protected NewsListTest(int type, Class<? extends Activity> screen) {
 		this.type = type;
 		this.screen = screen;
-	}
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.MyApplication;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.Users;
@@ -33,30 +34,13 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class SettingActivityTest extends AppTest {
 	/** Logs the account in and opens the main screen's settings tab. */
 	static SettingActivity settings(Phone phone, String account) {
 		MainActivity main = Users.login(phone, account);

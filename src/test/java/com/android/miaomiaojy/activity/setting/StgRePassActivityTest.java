@@ -6,34 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.MyApplication;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.Users;
 import com.android.miaomiaojy.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import phone.Phone;
-
-@RunWith(RobolectricTestRunner.class)
-public class StgRePassActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class StgRePassActivityTest extends AppTest {
 	private static StgRePassActivity typed(StgRePassActivity screen, String old, String first, String second) {
 		((EditText) screen.findViewById(R.id.editText1)).setText(old);
 		((EditText) screen.findViewById(R.id.editText2)).setText(first);

@@ -6,33 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import phone.Phone;
-
-@RunWith(RobolectricTestRunner.class)
-public class StgRechargeActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class StgRechargeActivityTest extends AppTest {
 	@Test
 	public void theThreeTabsOpenAndAChosenAccountGoesToTheConfirmScreen() throws Exception {
 		Map<String, String> attach = new HashMap<String, String>();

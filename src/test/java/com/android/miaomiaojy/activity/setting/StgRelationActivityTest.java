@@ -8,33 +8,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import phone.Phone;
-
-@RunWith(RobolectricTestRunner.class)
-public class StgRelationActivityTest {
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = Phone.open();
-	}
-
-	@After
-	public void close() {
-		phone.close();
-	}
-
+public class StgRelationActivityTest extends AppTest {
 	private StgRelationAddActivity addScreen() {
 		SettingActivity settings = SettingActivityTest.settings(phone, "parent");
 		StgRelationActivity relations = SettingActivityTest.row(phone, settings, R.id.TextView3, StgRelationActivity.class);
