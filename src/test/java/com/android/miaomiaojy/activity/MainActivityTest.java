@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.Users;
+import com.android.miaomiaojy.activity.addressbook.AddressBookActivity;
+import com.android.miaomiaojy.activity.grownote.GrowNoteActivity;
 import com.android.miaomiaojy.activity.message.MsgAllActivity;
+import com.android.miaomiaojy.activity.setting.SettingActivity;
 import com.utils.vo.MessageAllVo;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,16 +31,23 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void theMainScreenShowsItsTabsAndTheNineCategories() {
+	public void theMainScreenShowsItsTabsAndTheNineCategoriesAndEachTabSwitchesArea() {
 		MainActivity main = Users.login(phone, "parent");
 		assertTrue(MainActivity.screenWidth > 0);
-		assertTrue(Phone.texts(main).containsAll(java.util.Arrays.asList("消息", "通讯录", "成长日记", "设置")));
-		TabHost tabs = main.getTabHost();
-		assertTrue(tabs.getCurrentView() != null);
+		assertTrue(Phone.texts(main).containsAll(Arrays.asList("消息", "通讯录", "成长日记", "设置")));
 		assertTrue(main.getCurrentActivity() instanceof MsgAllActivity);
 		ListView list = messageList(main);
 		assertEquals(9, list.getAdapter().getCount());
-		assertTrue(Phone.texts(main).containsAll(java.util.Arrays.asList("教育信息", "通知")));
+		assertTrue(Phone.texts(main).containsAll(Arrays.asList("教育信息", "通知")));
+
+		main.findViewById(R.id.main_radioButton2).performClick();
+		assertTrue(main.getCurrentActivity() instanceof AddressBookActivity);
+		main.findViewById(R.id.main_radioButton3).performClick();
+		assertTrue(main.getCurrentActivity() instanceof GrowNoteActivity);
+		main.findViewById(R.id.main_radioButton4).performClick();
+		assertTrue(main.getCurrentActivity() instanceof SettingActivity);
+		main.findViewById(R.id.main_radioButton1).performClick();
+		assertTrue(main.getCurrentActivity() instanceof MsgAllActivity);
 	}
 
 	@Test
