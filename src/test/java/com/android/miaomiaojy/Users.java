@@ -1,8 +1,14 @@
 package com.android.miaomiaojy;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.EditText;
 
+import com.android.localphotodemo.SelectPhotoActivity;
 import com.android.miaomiaojy.activity.MainActivity;
 
 import phone.Phone;
@@ -18,6 +24,24 @@ public class Users {
 		((EditText) welcome.findViewById(R.id.editTextPassword)).setText(password);
 		welcome.findViewById(R.id.buttonSubmit).performClick();
 		return welcome;
+	}
+
+	/** Presses the control, holds it for millis of the phone's time and lets go (recording). */
+	public static void hold(Phone phone, View control, long millis) {
+		long down = SystemClock.uptimeMillis();
+		control.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		phone.run(millis);
+		control.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	/** In the photo picker the app opened: the first folder, its first picture, 确定. */
+	public static void pickPhoto(Phone phone) {
+		SelectPhotoActivity picker = phone.waitFor(SelectPhotoActivity.class, 5000);
+		ListView folders = (ListView) picker.findViewById(R.id.listView);
+		phone.runUntil(() -> folders.getAdapter().getCount() > 0, 5000);
+		folders.performItemClick(null, 0, 0);
+		((GridView) picker.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		picker.findViewById(R.id.btnright).performClick();
 	}
 
 	/** Logs in with a seeded account (password 123456) and waits for the main screen. */

@@ -11,16 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
-import com.android.localphotodemo.SelectPhotoActivity;
 import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
+import com.android.miaomiaojy.Users;
 import com.android.miaomiaojy.activity.publicuse.FriendAndGroupActivity;
 import com.utils.vo.UserVo;
 
@@ -76,19 +73,11 @@ public class GntDiarySendActivityTest extends AppTest {
 		assertEquals("家人,王老师", text(send, R.id.TextViewfw1));
 
 		send.findViewById(R.id.LinearLayoutpic).performClick();
-		SelectPhotoActivity picker = phone.waitFor(SelectPhotoActivity.class, 5000);
-		ListView folders = (ListView) picker.findViewById(R.id.listView);
-		assertTrue(phone.runUntil(() -> folders.getAdapter().getCount() > 0, 5000));
-		folders.performItemClick(null, 0, 0);
-		((GridView) picker.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-		picker.findViewById(R.id.btnright).performClick();
+		Users.pickPhoto(phone);
 
 		// a voice note: held for five seconds, then kept
 		View voice = send.findViewById(R.id.LinearLayoutvoice);
-		long down = SystemClock.uptimeMillis();
-		voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		phone.run(5000);
-		voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		Users.hold(phone, voice, 5000);
 		phone.step();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.titleok).performClick();

@@ -12,13 +12,12 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.android.localphotodemo.SelectPhotoActivity;
 import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
+import com.android.miaomiaojy.Users;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -80,12 +79,7 @@ public class GntReviewSendActivityTest extends AppTest {
 		assertEquals("张小明", text(send, R.id.TextViewTo));
 
 		send.findViewById(R.id.LinearLayoutpic).performClick();
-		SelectPhotoActivity picker = phone.waitFor(SelectPhotoActivity.class, 5000);
-		ListView folders = (ListView) picker.findViewById(R.id.listView);
-		assertTrue(phone.runUntil(() -> folders.getAdapter().getCount() > 0, 5000));
-		folders.performItemClick(null, 0, 0);
-		((GridView) picker.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-		picker.findViewById(R.id.btnright).performClick();
+		Users.pickPhoto(phone);
 		assertTrue(phone.runUntil(() -> ((LinearLayout) send.findViewById(R.id.LinearLayoutImgs)).getChildCount() == 1
 				&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing), 10000));
 		send.findViewById(R.id.TextViewNow).performClick();

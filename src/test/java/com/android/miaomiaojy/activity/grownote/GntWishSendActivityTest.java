@@ -9,14 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
+import com.android.miaomiaojy.Users;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.HashMap;
@@ -64,10 +63,7 @@ public class GntWishSendActivityTest extends AppTest {
 
 		// a voice note: held for five seconds, then kept
 		View voice = send.findViewById(R.id.LinearLayoutvoice);
-		long down = SystemClock.uptimeMillis();
-		voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		phone.run(5000);
-		voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		Users.hold(phone, voice, 5000);
 		phone.step();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.titleok).performClick();

@@ -118,10 +118,7 @@ public class HelpChatActivityTest extends AppTest {
 		help.findViewById(R.id.buttonSendType).performClick();
 		View voice = help.findViewById(R.id.buttonvoice);
 		phone.run(200);
-		long down = SystemClock.uptimeMillis();
-		voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		phone.run(500);
-		voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		Users.hold(phone, voice, 500);
 		assertEquals("时间太短了", ShadowToast.getTextOfLatestToast());
 		phone.run(1000);
 		assertEquals(0, questions().size());

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -156,10 +154,7 @@ public class MsgGroupChatActivityTest extends AppTest {
 		chat.findViewById(R.id.buttonSendType).performClick();
 		View voice = chat.findViewById(R.id.buttonvoice);
 		phone.run(200);
-		long down = SystemClock.uptimeMillis();
-		voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		phone.run(2000);
-		voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		Users.hold(phone, voice, 2000);
 		assertTrue(phone.runUntil(() -> chats(chat).size() == 3, 5000));
 
 		List<JSONObject> sent = phone.server.store.all("chats", c -> c.optInt("type") == 1);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -63,10 +61,7 @@ public class MsgNoticeSendActivityTest extends AppTest {
 		assertTrue(phone.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
 		// a voice note: held for five seconds, then sent from the play pop
 		View voice = send.findViewById(R.id.LinearLayoutvoice);
-		long down = SystemClock.uptimeMillis();
-		voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		phone.run(5000);
-		voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		Users.hold(phone, voice, 5000);
 		send.playPop.getContentView().findViewById(R.id.titleok).performClick();
 		assertTrue(phone.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
 		send.findViewById(R.id.TextViewNow).performClick();
