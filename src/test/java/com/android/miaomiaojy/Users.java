@@ -11,6 +11,9 @@ import android.widget.EditText;
 import com.android.localphotodemo.SelectPhotoActivity;
 import com.android.miaomiaojy.activity.MainActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import phone.Phone;
 
 /** The tests' user: logs in through the login form as a person would. */
@@ -24,6 +27,19 @@ public class Users {
 		((EditText) welcome.findViewById(R.id.editTextPassword)).setText(password);
 		welcome.findViewById(R.id.buttonSubmit).performClick();
 		return welcome;
+	}
+
+	/** A friend's phone sends a text chat: fromUserId writes to destId. */
+	public static void friendWrites(Phone phone, int fromUserId, int destId, String text) throws Exception {
+		Map<String, String> chat = new HashMap<String, String>();
+		chat.put("type", "0");
+		chat.put("content", text);
+		chat.put("soundLength", "0");
+		chat.put("contentType", "1");
+		chat.put("destId", String.valueOf(destId));
+		chat.put("fromUserId", String.valueOf(fromUserId));
+		chat.put("className", "");
+		phone.server.call("/service/Chat/AddChat.svc", chat);
 	}
 
 	/** Presses the control, holds it for millis of the phone's time and lets go (recording). */

@@ -20,9 +20,7 @@ import com.commonsware.cwac.wakeful.AlarmReceiver;
 import com.utils.AlarmUtils;
 import com.utils.MPrefsUtils;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -65,14 +63,7 @@ public class BackgroundTest extends AppTest {
 	public void aPushWithTheScreensClosedShowsANotificationThatOpensTheMainScreen() throws Exception {
 		Users.login(phone, "parent");
 		phone.leave();
-		Map<String, String> chat = new HashMap<String, String>();
-		chat.put("type", "0");
-		chat.put("content", "在吗");
-		chat.put("soundLength", "0");
-		chat.put("contentType", "1");
-		chat.put("destId", "1003");
-		chat.put("fromUserId", "1001");
-		phone.server.call("/service/Chat/AddChat.svc", chat);
+		Users.friendWrites(phone, 1001, 1003, "在吗");
 		assertTrue(phone.runUntil(() -> notifications().size() == 1, 10000));
 		Notification notification = notifications().get(0);
 		assertEquals("您有新的聊天！", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

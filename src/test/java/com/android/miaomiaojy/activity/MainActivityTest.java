@@ -17,8 +17,6 @@ import com.android.miaomiaojy.activity.setting.SettingActivity;
 import com.utils.vo.MessageAllVo;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -53,15 +51,7 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void aFriendsChatArrivesByPushWithItsCountAndTheTabsMark() throws Exception {
 		MainActivity main = Users.login(phone, "parent");
-		Map<String, String> chat = new HashMap<String, String>();
-		chat.put("type", "0");
-		chat.put("content", "明天开家长会");
-		chat.put("soundLength", "0");
-		chat.put("contentType", "1");
-		chat.put("destId", "1003");
-		chat.put("fromUserId", "1001");
-		chat.put("className", "");
-		phone.server.call("/service/Chat/AddChat.svc", chat);
+		Users.friendWrites(phone, 1001, 1003, "明天开家长会");
 		ListView list = messageList(main);
 		assertTrue(phone.runUntil(() -> list.getAdapter().getCount() == 10, 10000));
 		MessageAllVo row = null;

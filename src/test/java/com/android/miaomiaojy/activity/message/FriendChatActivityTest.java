@@ -28,9 +28,7 @@ import com.utils.vo.MessageAllVo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,15 +39,7 @@ import phone.Phone;
 public class FriendChatActivityTest extends AppTest {
 	/** The teacher (1001) writes to the parent (1003) from their phone. */
 	private void teacherWrites(String text) throws Exception {
-		Map<String, String> chat = new HashMap<String, String>();
-		chat.put("type", "0");
-		chat.put("content", text);
-		chat.put("soundLength", "0");
-		chat.put("contentType", "1");
-		chat.put("destId", "1003");
-		chat.put("fromUserId", "1001");
-		chat.put("className", "");
-		phone.server.call("/service/Chat/AddChat.svc", chat);
+		Users.friendWrites(phone, 1001, 1003, text);
 	}
 
 	/** The parent logs in, gets a message from the teacher and opens its row in the message list. */
