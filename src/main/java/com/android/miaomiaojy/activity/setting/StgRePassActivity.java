@@ -111,6 +111,7 @@ public class StgRePassActivity extends Activity implements View.OnClickListener 
 				MfParser parser = new MfParser();
 				try {
 					if (parser.parse(result) == 1) {
+						((MyApplication) getApplicationContext()).getUserUtil().setLoginPassword(newp.getText().toString().trim());
 						Toast.makeText(StgRePassActivity.this.context, "修改成功", Toast.LENGTH_SHORT).show();
 						finish();
 
@@ -140,8 +141,6 @@ public class StgRePassActivity extends Activity implements View.OnClickListener 
 		args.add(new BasicNameValuePair("userId",  String.valueOf(UserId)));
 		args.add(new BasicNameValuePair("currentPwd", oldpass));
 		args.add(new BasicNameValuePair("newPwd", newpass));
-		
-		app.getUserUtil().setLoginPassword(newpass);
 			
 		final String uripath = "http://203.0.113.10:83/service/UserCenter/ChangePassword.au";
 		task.execute(uripath, args);

@@ -68,6 +68,7 @@ public class StgRechargeMeActivity extends Activity implements View.OnClickListe
 		{
 		case R.id.Button:
 			GlbUserAttachItem guait = new GlbUserAttachItem();
+			guait.user_name = etAccount.getText().toString();
 			Intent itent = new Intent(context, StgRechargeSureActivity.class);
 			itent.putExtra("GlbUserAttachItem", guait);
 			startActivity(itent);

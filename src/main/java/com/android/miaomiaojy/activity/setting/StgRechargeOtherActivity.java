@@ -61,6 +61,7 @@ public class StgRechargeOtherActivity extends Activity implements View.OnClickLi
 			  return;
 			}
 			GlbUserAttachItem item=new GlbUserAttachItem();
+			item.user_name=str;
 			Intent sure=new Intent(context, StgRechargeSureActivity.class);
 			sure.putExtra("GlbUserAttachItem",item);
 			startActivity(sure);

@@ -177,7 +177,7 @@ public class StgToastActivity extends Activity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("endDate", "0000"));
         }else if (R.id.radio1 == checkedId) {
 			params.add(new BasicNameValuePair("isReceive", "1"));
-			params.add(new BasicNameValuePair("startDate", "0080"));
+			params.add(new BasicNameValuePair("startDate", "0800"));
 			params.add(new BasicNameValuePair("endDate", "2200"));
         }else if (R.id.radio2 == checkedId) {
 			params.add(new BasicNameValuePair("isReceive", "1"));

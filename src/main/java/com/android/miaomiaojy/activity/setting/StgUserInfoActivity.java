@@ -154,7 +154,7 @@ public class StgUserInfoActivity extends Activity implements View.OnClickListene
 		switch (id) {
 		case 1:
 			DialogInterface.OnClickListener clikc = new DialogInterface.OnClickListener() {
-				int check;
+				int check = user.gu_blood_type;
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -135,7 +135,7 @@ public class SettingActivityTest extends AppTest {
 		assertTrue(phone.runUntil(() -> toast.isDestroyed(), 5000));
 		JSONObject sent = phone.server.store.find("receives", "userId", "1001");
 		assertEquals("1", sent.getString("isReceive"));
-		assertEquals("0080", sent.getString("startDate"));
+		assertEquals("0800", sent.getString("startDate"));
 		assertEquals("2200", sent.getString("endDate"));
 
 		StgToastActivity again = row(phone, settings, R.id.TextView4, StgToastActivity.class);

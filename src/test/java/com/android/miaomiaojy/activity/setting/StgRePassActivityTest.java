@@ -39,7 +39,7 @@ public class StgRePassActivityTest extends AppTest {
 	}
 
 	@Test
-	public void twoDifferentNewPasswordsChangeNothing() throws Exception {
+	public void refusedChangesKeepTheLoginPassword() throws Exception {
 		SettingActivity settings = SettingActivityTest.settings(phone, "teacher");
 		StgRePassActivity screen = typed(SettingActivityTest.row(phone, settings, R.id.TextView1, StgRePassActivity.class),
 				"123456", "654321", "654322");
@@ -47,6 +47,11 @@ public class StgRePassActivityTest extends AppTest {
 		phone.run(300);
 		assertTrue(phone.top() == screen);
 		assertEquals("123456", phone.server.store.find("users", "UserId", 1001).getString("Password"));
+		assertEquals("123456", MyApplication.getInstance_2().getUserUtil().getLoginPassword());
+
+		// a wrong old password is refused by the server, and the login password stays
+		typed(screen, "000000", "654321", "654321");
+		assertTrue(phone.runUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals("123456", MyApplication.getInstance_2().getUserUtil().getLoginPassword());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.miaomiaojy.AppTest;
@@ -25,9 +26,16 @@ public class StgRechargeActivityTest extends AppTest {
 		phone.server.call("/service/UserCenter/PostUserAttach.au", attach);
 		SettingActivity settings = SettingActivityTest.settings(phone, "parent");
 		StgRechargeActivity recharge = SettingActivityTest.row(phone, settings, R.id.TextView2, StgRechargeActivity.class);
-		assertTrue(recharge.getCurrentActivity() instanceof StgRechargeMeActivity);
+		StgRechargeMeActivity me = (StgRechargeMeActivity) recharge.getCurrentActivity();
+		me.findViewById(R.id.Button).performClick();
+		assertEquals("充值账号:张爸爸", ((TextView) phone.waitFor(StgRechargeSureActivity.class, 5000).findViewById(R.id.TextViewcharge)).getText().toString());
+		phone.back();
 		recharge.findViewById(R.id.radioButtonother).performClick();
-		assertTrue(recharge.getCurrentActivity() instanceof StgRechargeOtherActivity);
+		StgRechargeOtherActivity other = (StgRechargeOtherActivity) recharge.getCurrentActivity();
+		((EditText) other.findViewById(R.id.EditTextcharge)).setText("13800000005");
+		other.findViewById(R.id.Button).performClick();
+		assertEquals("充值账号:13800000005", ((TextView) phone.waitFor(StgRechargeSureActivity.class, 5000).findViewById(R.id.TextViewcharge)).getText().toString());
+		phone.back();
 		recharge.findViewById(R.id.radioButtonparrent).performClick();
 		StgRechargeMineActivity mine = (StgRechargeMineActivity) recharge.getCurrentActivity();
 

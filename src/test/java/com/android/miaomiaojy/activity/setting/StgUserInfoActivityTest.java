@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,12 +33,17 @@ public class StgUserInfoActivityTest extends AppTest {
 		assertTrue(searchable.isChecked());
 		((EditText) info.findViewById(R.id.EditText1)).setText("王丽");
 		searchable.setChecked(false);
+		// the blood type chooser confirmed with no row tapped keeps the type it shows
+		info.findViewById(R.id.EditText4).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertEquals("B型", ((TextView) info.findViewById(R.id.EditText4)).getText().toString());
 		info.findViewById(R.id.btLogout).performClick();
 		assertTrue(phone.runUntil(() -> info.isDestroyed(), 5000));
 		assertEquals("信息保存成功", ShadowToast.getTextOfLatestToast());
 		JSONObject user = phone.server.store.find("users", "UserId", 1001);
 		assertEquals("王丽", user.getString("UserRealName"));
 		assertEquals(0, user.getInt("can_search"));
+		assertEquals(1, user.getInt("blood_type"));
 		assertEquals("13800000001", user.getString("UserTel"));
 		assertEquals("王丽", ((TextView) settings.findViewById(R.id.TextViewname)).getText().toString());
 	}
