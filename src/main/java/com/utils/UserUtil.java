@@ -319,6 +319,7 @@ public class UserUtil {
 	}
 
 	public void setFriends(List<DataItem> _friends) {
+		mapFriends = null;
 		if (friends == null) {
 			friends = new ArrayList<UserVo>();
 		} else {

@@ -242,7 +242,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 				new HttpTask.Callback() {
 					@Override
 					public void precessResult(List<DataItem> datas, int code) {
-						if (datas != null && datas.size() > 0) {
+						if (code == 1 && datas == null) datas = new ArrayList<DataItem>();
+						if (datas != null) {
 							MyApplication.getInstance_2().getContactDao()
 									.deletes();
 							MyApplication.getInstance_2().getContactDao()

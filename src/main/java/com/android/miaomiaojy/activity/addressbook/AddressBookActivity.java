@@ -527,6 +527,7 @@ import org.json.JSONException;
 					if ( flag == 1) {
 						UserVo temp = (UserVo) adapter.getItem(longPos);
 						MyApplication.getInstance_2().getContactDao().delete(temp.userId);
+						MyApplication.getInstance_2().getUserUtil().setFriends(MyApplication.getInstance_2().getContactDao().getFriends());
 						adapter.removeData(longPos);
 					} else {
 						Toast.makeText(context, "", Toast.LENGTH_SHORT).show();

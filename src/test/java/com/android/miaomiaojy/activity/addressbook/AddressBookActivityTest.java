@@ -15,6 +15,8 @@ import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.Users;
 import com.android.miaomiaojy.activity.MainActivity;
+import com.android.miaomiaojy.activity.setting.SettingActivity;
+import com.android.miaomiaojy.activity.setting.SettingActivityTest;
 import com.android.miaomiaojy.activity.publicuse.FriendInfoActivity;
 import com.utils.vo.UserVo;
 
@@ -182,5 +184,25 @@ public class AddressBookActivityTest extends AppTest {
 		assertTrue(phone.runUntil(() -> !rows(list).contains("陈医生"), 5000));
 		assertFalse(call("GetFriends.au", "userId", "1003").contains("陈医生"));
 		assertFalse(call("GetFriends.au", "userId", "1004").contains("张爸爸"));
+
+		// back from 新的朋友 the list is reloaded, and a search offers to add him again
+		book.findViewById(R.id.LinearLayoutnewFriend).performClick();
+		phone.waitFor(AbkAskActivity.class, 5000);
+		phone.back();
+		assertTrue(phone.runUntil(() -> rows(list).contains("王老师"), 5000));
+		assertFalse(rows(list).contains("陈医生"));
+		AbkSearchActivity search = search(book, "陈医生");
+		assertTrue(phone.runUntil(() -> list(search).getChildCount() == 1, 5000));
+		assertEquals(View.VISIBLE, list(search).getChildAt(0).findViewById(R.id.imageViewadd).getVisibility());
+	}
+
+	@Test
+	public void afterALogoutTheNextAccountSeesOnlyItsOwnFriends() {
+		MainActivity main = (MainActivity) addressBook("parent").getParent();
+		assertFalse(rows(list(main.getLocalActivityManager().getActivity(MainActivity.TAG_2))).isEmpty());
+		main.findViewById(R.id.main_radioButton4).performClick();
+		phone.step();
+		SettingActivityTest.logout(phone, (SettingActivity) main.getLocalActivityManager().getActivity(MainActivity.TAG_4));
+		assertTrue(rows(list(addressBook("student2"))).isEmpty());
 	}
 }

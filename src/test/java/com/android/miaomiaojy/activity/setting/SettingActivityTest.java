@@ -56,7 +56,7 @@ public class SettingActivityTest extends AppTest {
 	}
 
 	/** Logs out through the button and its confirm dialog. */
-	static void logout(Phone phone, SettingActivity settings) {
+	public static void logout(Phone phone, SettingActivity settings) {
 		settings.findViewById(R.id.btLogout).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.button_confirm).performClick();
 		phone.runUntil(() -> phone.top() == null, 5000);
