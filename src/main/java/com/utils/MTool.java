@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.miaomiaojy.R;
+import com.android.miaomiaojy.model.Constants;
 
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;
@@ -372,6 +373,7 @@ public class MTool {
      * @Description: 显示提醒通知
      */
     public static void showNotifcation(Context context, String strValue, Class<?> cls) {
+        if (!MPrefsUtils.getBooleanPrefs(Constants.PREFS_MESSAGE_ALERT_IS_RECEIVE, context, true)) return;
         try {
             // 创建通知对象
            NotificationManager nm = (NotificationManager) context
@@ -383,8 +385,10 @@ public class MTool {
             notification.icon = R.drawable.ic_launcher;
             notification.tickerText = "";
             notification.defaults |= Notification.DEFAULT_LIGHTS;//灯光
-            notification.defaults |= Notification.DEFAULT_VIBRATE;//震动
-            notification.defaults |= Notification.DEFAULT_SOUND;//声音
+            if (MPrefsUtils.getBooleanPrefs(Constants.PREFS_MESSAGE_ALERT_VIBRATE, context, true))
+                notification.defaults |= Notification.DEFAULT_VIBRATE;//震动
+            if (MPrefsUtils.getBooleanPrefs(Constants.PREFS_MESSAGE_ALERT_VOICE, context, true))
+                notification.defaults |= Notification.DEFAULT_SOUND;//声音
 
 
             // FLAG_SHOW_LIGHTS 显示灯光

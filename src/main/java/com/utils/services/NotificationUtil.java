@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.miaomiaojy.R;
+import com.android.miaomiaojy.model.Constants;
+import com.utils.MPrefsUtils;
 
 /**
  * 本类实现的功能为 显示各种通知
@@ -51,6 +53,7 @@ public class NotificationUtil {
 	 */
 	public void showNotification(Context context, String title, String text, int notificationID, int activityType,
 			int subType) {
+		if (!MPrefsUtils.getBooleanPrefs(Constants.PREFS_MESSAGE_ALERT_IS_RECEIVE, context, true)) return;
 		// 定义通知栏展现的内容信息
 		int icon = R.drawable.ic_launcher;
 

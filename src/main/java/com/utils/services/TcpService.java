@@ -475,8 +475,8 @@ public class TcpService extends Service implements Runnable{
 
 				if (MyApplication.mainHandler == null) {
 					NotificationUtil notificationUtil = new NotificationUtil();
-					notificationUtil.showNotification(this, "test555",
-							"test555", 1, 3, -1);
+					notificationUtil.showNotification(this, "苗苗客服", helpVo.chat_content_type == 2 ? "[语音]"
+							: helpVo.chat_content_type == 3 ? "[图片]" : helpVo.chat_content, 1, 3, -1);
 
 					break;
 				}

@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import school.Chat;
+
 public class BackgroundTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -69,6 +71,17 @@ public class BackgroundTest extends AppTest {
 		assertEquals("您有新的聊天！", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		notification.contentIntent.send();
 		assertTrue(phone.waitFor(MainActivity.class, 5000) != null);
+	}
+
+	@Test
+	public void theHelpDesksAnswerWithTheScreensClosedNotifiesWithItsText() throws Exception {
+		Users.login(phone, "parent");
+		phone.leave();
+		Chat.answerHelp(phone.server, 1003, "在消息里点作业即可");
+		assertTrue(phone.runUntil(() -> notifications().size() == 1, 10000));
+		Notification notification = notifications().get(0);
+		assertEquals("苗苗客服", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("在消息里点作业即可", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test

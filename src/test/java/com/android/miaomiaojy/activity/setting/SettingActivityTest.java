@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -143,6 +147,24 @@ public class SettingActivityTest extends AppTest {
 		assertTrue(((CheckBox) again.findViewById(R.id.CheckBox3)).isChecked());
 		assertEquals(R.id.radio1, ((RadioGroup) again.findViewById(R.id.radioGroup1)).getCheckedRadioButtonId());
 		assertEquals(1, MPrefsUtils.getIntPrefs("PREFS_MESSAGE_ALERT_DISTRUB_MODE", again));
+	}
+
+	@Test
+	public void theAlertSwitchesDecideSoundVibrationAndWhetherAPushNotifies() throws Exception {
+		SettingActivity settings = settings(phone, "parent");
+		StgToastActivity toast = row(phone, settings, R.id.TextView4, StgToastActivity.class);
+		((CheckBox) toast.findViewById(R.id.CheckBox2)).setChecked(false);
+		((CheckBox) toast.findViewById(R.id.CheckBox3)).setChecked(false);
+		NotificationManager manager = (NotificationManager) toast.getSystemService(Context.NOTIFICATION_SERVICE);
+		Users.friendWrites(phone, 1001, 1003, "在吗");
+		assertTrue(phone.runUntil(() -> shadowOf(manager).size() == 1, 10000));
+		assertEquals(0, shadowOf(manager).getAllNotifications().get(0).defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
+
+		((CheckBox) toast.findViewById(R.id.CheckBox1)).setChecked(false);
+		manager.cancelAll();
+		Users.friendWrites(phone, 1001, 1003, "还在吗");
+		assertTrue(phone.runUntil(() -> MyApplication.getInstance_2().getChatFriendDao().getChats(1003, 1001, -1, 10).size() == 2, 10000));
+		assertEquals(0, shadowOf(manager).size());
 	}
 
 	@Test
