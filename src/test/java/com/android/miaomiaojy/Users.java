@@ -1,6 +1,7 @@
 package com.android.miaomiaojy;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,11 @@ import android.widget.EditText;
 import com.android.localphotodemo.SelectPhotoActivity;
 import com.android.miaomiaojy.activity.MainActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,6 +54,16 @@ public class Users {
 		control.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		phone.run(millis);
 		control.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	/** The user has taken these photos: each a copy of the launcher picture in the camera folder. */
+	public static void takePhotos(String... names) throws IOException {
+		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		camera.mkdirs();
+		for (String name : names) {
+			Files.copy(Paths.get("src/main/res/drawable/ic_launcher.png"), new File(camera, name).toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 
 	/** In the photo picker the app opened: the first folder, its first picture, 确定. */

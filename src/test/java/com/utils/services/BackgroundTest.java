@@ -40,6 +40,16 @@ public class BackgroundTest extends AppTest {
 				&& AlarmReceiver.class.getName().equals(intent.getComponent().getClassName())) == 1;
 	}
 
+	private void healthAlarm() {
+		phone.fireAlarms(intent -> AlarmUtils.ALARM_ACTION.equals(intent.getAction()));
+	}
+
+	/** The stored reminder time has passed, and the health alarm goes off. */
+	private void healthReminderIsDue() {
+		MPrefsUtils.storePrefs(AlarmUtils.PREFS_ALARM_TIME, String.valueOf(System.currentTimeMillis() - 1000), app);
+		healthAlarm();
+	}
+
 	private List<Notification> notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
@@ -87,11 +97,10 @@ public class BackgroundTest extends AppTest {
 	@Test
 	public void aTeacherGetsNoHealthReminderAndNoTimeMeansThirtyDaysOut() {
 		Users.login(phone, "teacher");
-		MPrefsUtils.storePrefs(AlarmUtils.PREFS_ALARM_TIME, String.valueOf(System.currentTimeMillis() - 1000), app);
-		phone.fireAlarms(intent -> AlarmUtils.ALARM_ACTION.equals(intent.getAction()));
+		healthReminderIsDue();
 		assertEquals(0, notifications().size());
 		long before = System.currentTimeMillis();
-		phone.fireAlarms(intent -> AlarmUtils.ALARM_ACTION.equals(intent.getAction()));
+		healthAlarm();
 		long due = Long.parseLong(MPrefsUtils.getStringPrefs(AlarmUtils.PREFS_ALARM_TIME, app));
 		assertTrue(due >= before + 30L * 24 * 3600 * 1000);
 	}
@@ -99,8 +108,7 @@ public class BackgroundTest extends AppTest {
 	@Test
 	public void aParentWhoseReminderIsDueGetsIt() {
 		Users.login(phone, "parent");
-		MPrefsUtils.storePrefs(AlarmUtils.PREFS_ALARM_TIME, String.valueOf(System.currentTimeMillis() - 1000), app);
-		phone.fireAlarms(intent -> AlarmUtils.ALARM_ACTION.equals(intent.getAction()));
+		healthReminderIsDue();
 		assertEquals(1, notifications().size());
 		assertEquals("温馨提醒：该添加孩子的健康状况了",
 				notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -64,7 +64,6 @@ public class MsgAllActivity extends Activity implements AdapterView.OnItemClickL
 		}
 		Intent intent = null;
 		switch (vo.type) {
-		// each category's screen joins here with the issue that brings it into the build
 		case 1:
 			intent = new Intent(this, MsgEducationActivity.class);
 			break;

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,10 +20,6 @@ import com.android.miaomiaojy.Users;
 import com.android.miaomiaojy.activity.publicuse.FriendAndGroupActivity;
 import com.utils.vo.UserVo;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -46,10 +41,7 @@ public class GntDiarySendActivityTest extends AppTest {
 	@Test
 	public void aDiaryWithPicturesAndVoiceIsSeenByTheChosenFriendAndGroupOnly() throws Exception {
 		call(phone, "CreateGroup", "userId", 1003, "groupName", "家人", "groupUsers", "1002");
-		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-		camera.mkdirs();
-		Files.copy(Paths.get("src/main/res/drawable/ic_launcher.png"), new File(camera, "a.png").toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
+		Users.takePhotos("a.png");
 		GrowNoteActivity gnt = openGrowNote(phone, "parent");
 		diaries(phone, gnt, 0);
 		menu(phone, gnt, "发布日记");

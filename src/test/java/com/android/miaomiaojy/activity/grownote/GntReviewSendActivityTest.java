@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,10 +19,6 @@ import com.android.miaomiaojy.R;
 import com.android.miaomiaojy.Users;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,10 +53,7 @@ public class GntReviewSendActivityTest extends AppTest {
 
 	@Test
 	public void aTeacherWritesAReviewFromAModelWithAPictureForAStudent() throws Exception {
-		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-		camera.mkdirs();
-		Files.copy(Paths.get("src/main/res/drawable/ic_launcher.png"), new File(camera, "a.png").toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
+		Users.takePhotos("a.png");
 		GrowNoteActivity gnt = openGrowNote(phone, "teacher");
 		menu(phone, gnt, "发布评语");
 		GntReviewSendActivity send = phone.waitFor(GntReviewSendActivity.class, 5000);

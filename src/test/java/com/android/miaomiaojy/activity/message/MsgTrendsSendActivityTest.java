@@ -11,7 +11,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,11 +22,9 @@ import android.widget.TextView;
 import com.android.localphotodemo.SelectPhotoActivity;
 import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
+import com.android.miaomiaojy.Users;
 import com.obviza.CUImageSix;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,12 +40,7 @@ public class MsgTrendsSendActivityTest extends AppTest {
 
 	@Test
 	public void aTrendWithTwoPicturesShowsInTheClassListForEveryMember() throws Exception {
-		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-		camera.mkdirs();
-		for (String name : new String[] { "a.png", "b.png" }) {
-			Files.copy(Paths.get("src/main/res/drawable/ic_launcher.png"), new File(camera, name).toPath(),
-					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		}
+		Users.takePhotos("a.png", "b.png");
 		MsgTrendsActivity trends = openTrends(phone, "teacher", 0);
 		MsgTrendsSendActivity send = openSend(trends);
 		((EditText) send.findViewById(R.id.editTextTitle)).setText("春游");
