@@ -216,6 +216,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 					sck.close();
+					hideDialog();
+					Toast.makeText(context, "请检查网络情况!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else {
