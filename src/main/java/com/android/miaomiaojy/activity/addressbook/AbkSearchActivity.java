@@ -174,6 +174,7 @@ public class AbkSearchActivity extends Activity implements AdapterView.OnItemCli
 					}
 				}).execute(0);
 			} else {
+				holder.pic.setTag(null);
 				holder.pic.setBackgroundResource(MyApplication.getColor());
 			}
 			return convertView;
@@ -242,6 +243,8 @@ public class AbkSearchActivity extends Activity implements AdapterView.OnItemCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.clearDatas();
+					Toast.makeText(AbkSearchActivity.this, "解析错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -252,6 +255,7 @@ public class AbkSearchActivity extends Activity implements AdapterView.OnItemCli
 	 */
 	private void addFriend(int destId, String message) {
 		AddFriendTask task = new AddFriendTask(context, true);
+		task.target = adapter.getItem(adapter.pos);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		MyApplication app = (MyApplication) getApplicationContext();
 		UserVo me = app.getUserUtil().getUserVo();
@@ -263,6 +267,8 @@ public class AbkSearchActivity extends Activity implements AdapterView.OnItemCli
 	}
 
 	class AddFriendTask extends HttpTask {
+		UserVo target;
+
 		public AddFriendTask(Context context, Boolean loading) {
 			super(context, loading);
 		}
@@ -282,7 +288,7 @@ public class AbkSearchActivity extends Activity implements AdapterView.OnItemCli
 				} else if (errorcode == 41) {
 					Toast.makeText(AbkSearchActivity.this.context, "已经是好友关系", Toast.LENGTH_SHORT).show();
 				} else if (errorcode == 1) {
-					UserVo vo = (UserVo) adapter.viewDataList.get(adapter.pos);
+					UserVo vo = target;
 					// 保存好友请求历史记录
 					vo.nfh_type = 3;
 					MyApplication.getInstance_2().getNewFriendHistoryDao().insert(vo);
