@@ -166,6 +166,7 @@ import org.json.JSONException;
 	 * 长按删除
 	 */
 	int longPos;
+	private UserVo longUser;
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
@@ -179,6 +180,7 @@ import org.json.JSONException;
 								int which) {
 							//删除
 							longPos = position - 1;
+							longUser = (UserVo) adapter.getItem(longPos);
 							DelTask task = new DelTask(context, true);
 							List<NameValuePair> list = new ArrayList<NameValuePair>();
 							MyApplication app = (MyApplication) getApplicationContext();
@@ -217,9 +219,9 @@ import org.json.JSONException;
 	private void GetFriends() {
 		MyApplication app = (MyApplication) getApplicationContext();
 		List<UserVo> temp = app.getUserUtil().getFriends();
+		adapter.clearDatas();
 		if (temp != null && temp.size() > 0) {
 			Collections.sort(temp); // 按拼音排序
-			adapter.clearDatas();
 			String lastep = null;
 			int size = temp.size();
 			for (int i = 0; i < size; i++) {
@@ -273,7 +275,7 @@ import org.json.JSONException;
 						for (int j = 0; j < count; j++) {
 							Object obj = adapter.getItem(j);
 							if (obj instanceof String && ((String)obj).equals(pingyin)) {
-								listView.setSelection(j);
+								listView.setSelection(j + listView.getHeaderViewsCount());
 								break;
 							}
 						}
@@ -525,10 +527,10 @@ import org.json.JSONException;
 				try {
 					int flag = parser.parse(result);
 					if ( flag == 1) {
-						UserVo temp = (UserVo) adapter.getItem(longPos);
+						UserVo temp = longUser;
 						MyApplication.getInstance_2().getContactDao().delete(temp.userId);
 						MyApplication.getInstance_2().getUserUtil().setFriends(MyApplication.getInstance_2().getContactDao().getFriends());
-						adapter.removeData(longPos);
+						GetFriends();
 					} else {
 						Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
 					}
