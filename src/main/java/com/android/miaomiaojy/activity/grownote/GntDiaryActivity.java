@@ -60,6 +60,7 @@ public class GntDiaryActivity extends BaseActivity implements AdapterView.OnItem
     private boolean canLoad;
     private boolean hasMore;
     private int page = 0;
+    private long lastDate;
     private int index=0;
     Player player;
     MyAdapter adapter;
@@ -230,6 +231,7 @@ public class GntDiaryActivity extends BaseActivity implements AdapterView.OnItem
                 if ("-1".equals(result))
                 {
                     canLoad = true;
+                    hideLoadingView();
                     Toast.makeText(GntDiaryActivity.this.context, "服务器错误！", Toast.LENGTH_SHORT).show();
                 } else
                 {
@@ -239,6 +241,7 @@ public class GntDiaryActivity extends BaseActivity implements AdapterView.OnItem
                         if (parser.parse(result) != 1)
                         {
                             canLoad = true;
+                            hideLoadingView();
                             Toast.makeText(GntDiaryActivity.this.context, "服务器错误！", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -252,6 +255,7 @@ public class GntDiaryActivity extends BaseActivity implements AdapterView.OnItem
                             application.getConstants().setDirayRefreshDate(parser.serverDate);
 
                             adapter.clearDatas();
+                            lastDate = 0;
                             MyApplication.getInstance_2().getDiaryDao().deletes();
                         }
 
@@ -267,7 +271,6 @@ public class GntDiaryActivity extends BaseActivity implements AdapterView.OnItem
 
                             DateUtils dateUtils;
                             DiaryVo item;
-                            long lastDate = 0;
                             long temp = 0;
                             for (DataItem data : datas)
                             {
@@ -287,8 +290,8 @@ public class GntDiaryActivity extends BaseActivity implements AdapterView.OnItem
                                 }
 
                                 // The date header is shown only when this item's day differs from
-                                // the previous item's. lastDate restarts at 0 for every batch, so
-                                // the first item of each page always shows its date. An item whose
+                                // the previous item's. lastDate restarts at 0 only with page 0, so
+                                // a later page continues from the last item shown. An item whose
                                 // date fails to parse has day 0, so it shows no header when it
                                 // comes first.
                                 adapter.addData(item, lastDate != temp);
@@ -314,6 +317,8 @@ public class GntDiaryActivity extends BaseActivity implements AdapterView.OnItem
                     } catch (JSONException e)
                     {
                         canLoad = true;
+                        hideLoadingView();
+                        Toast.makeText(GntDiaryActivity.this.context, "服务器错误！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                         return;
                     }
@@ -324,6 +329,7 @@ public class GntDiaryActivity extends BaseActivity implements AdapterView.OnItem
             } else
             {
                 canLoad = true;
+                hideLoadingView();
             }
         }
     }
@@ -343,13 +349,13 @@ public class GntDiaryActivity extends BaseActivity implements AdapterView.OnItem
         if (page == 0)
         {
             adapter.clearDatas();
+            lastDate = 0;
         }
 
         DateUtils dateUtils;
         DiaryVo item;
         if (datas != null)
         {
-            long lastDate = 0;
             long temp = 0;
             for (DataItem data : datas)
             {
@@ -653,7 +659,11 @@ public class GntDiaryActivity extends BaseActivity implements AdapterView.OnItem
                                         player.playUrl(path);
                                         // Hides the marker and records the play, so later binds
                                         // keep it hidden.
-                                        mPullToRefreshListView.findViewWithTag("sound" + pos).setVisibility(View.GONE);
+                                        View soundView = mPullToRefreshListView.findViewWithTag("sound" + pos);
+                                        if (soundView != null)
+                                        {
+                                            soundView.setVisibility(View.GONE);
+                                        }
                                         
                                         soundDao.insert(vo.dr_id, 4);                                     
                                     }
