@@ -153,7 +153,7 @@ import org.json.JSONException;
 		pvo.title = "分享";
 		morePop.adapter.addData(pvo);
 		/** 是否显示为删除菜单 */
-		if (vo.user_id == u_vo.userId)
+		if (vo != null && vo.user_id == u_vo.userId)
 		{
 			pvo = new PopVo();
 			pvo.id = 1;
@@ -291,7 +291,7 @@ import org.json.JSONException;
 			}
 			else
 			{
-				pic.setBackgroundColor(MyApplication.getColor());
+				pic.setBackgroundResource(MyApplication.getColor());
 			}
 			try
 			{
@@ -320,7 +320,7 @@ import org.json.JSONException;
 			finish();
 		}
 		/******************************** 语音处理 **************************************/
-		if (!StringUtils.isEmpty(vo.dr_sound))
+		if (vo != null && !StringUtils.isEmpty(vo.dr_sound))
 		{
 			voice.setVisibility(View.VISIBLE);
 			StringBuffer seconds = new StringBuffer();
@@ -364,7 +364,7 @@ import org.json.JSONException;
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					String sc_type = "1";
 					params.add(new BasicNameValuePair("sc_type", sc_type));
-					commentVo.sc_type = 4;
+					commentVo.sc_type = 1;
 					params.add(new BasicNameValuePair("sc_src_id", String
 							.valueOf(vo.dr_id)));
 					commentVo.sc_src_id = vo.dr_id;
