@@ -128,6 +128,10 @@ public class GntDiarySendActivity extends Activity implements View.OnClickListen
 				Bitmap bitmap = null;
 				try {
 					for (int i = 0; i < paths.size(); i++) {
+						if (llImgs.getChildCount() >= 6) {
+							Toast.makeText(context, "无法添加更多的图片", Toast.LENGTH_SHORT).show();
+							break;
+						}
 						// 生成Bitmap
 						if (requestCode == 1) {
 							BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -140,7 +144,8 @@ public class GntDiarySendActivity extends Activity implements View.OnClickListen
 							bitmap = BitmapFactory.decodeFile(url, opts);
 						}
 						if (bitmap == null) {
-							return;
+							Toast.makeText(context, "图片无法读取", Toast.LENGTH_SHORT).show();
+							continue;
 						}
 
 						byte b[] = null;
@@ -193,6 +198,7 @@ public class GntDiarySendActivity extends Activity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -386,10 +392,14 @@ public class GntDiarySendActivity extends Activity implements View.OnClickListen
 			case MotionEvent.ACTION_DOWN:
 				playVoice.setVisibility(View.GONE);
 				voiceBytes=null;
+				voiceUrl=null;
 				String temp=MyApplication.SDCARD_VOICE_PATH+new DateUtils().getLong()+".mp3";
 				recordPop = new RecordPop(context,temp);
 				recordPop.showAtLocation(LinearLayout, Gravity.CENTER, 0, 0);
 				
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				recordPop.dismiss();
 				break;
 			case MotionEvent.ACTION_UP:
 				recordPop.dismiss();				
@@ -490,7 +500,7 @@ public class GntDiarySendActivity extends Activity implements View.OnClickListen
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null || result.length() <= 0) {
-				
+				Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 			} else {
 				if ("-9".equals(result)) {
 					Toast.makeText(context, "网络不可用", Toast.LENGTH_SHORT).show();
@@ -515,6 +525,7 @@ public class GntDiarySendActivity extends Activity implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -530,7 +541,7 @@ public class GntDiarySendActivity extends Activity implements View.OnClickListen
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null || result.length() <= 0) {
-
+				Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 			} else {
 				if ("-9".equals(result)) {
 					Toast.makeText(context, "网络不可用", Toast.LENGTH_SHORT).show();
@@ -544,9 +555,12 @@ public class GntDiarySendActivity extends Activity implements View.OnClickListen
 								pictureUrls = new ArrayList<String>();
 							}
 							pictureUrls.add(url);
+						} else {
+							Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
