@@ -97,6 +97,7 @@ public class GntDiaryShareActivity extends BaseActivity  implements OnClickListe
 						getDiarys(false);
 					} else {
 						Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
+						new GetDataTask().execute();
 					}
 				} else if (Mode.PULL_FROM_END==refreshView.getCurrentMode()) {
 					// With nothing more to load, no request is sent. GetDataTask only waits 500 ms
@@ -108,6 +109,7 @@ public class GntDiaryShareActivity extends BaseActivity  implements OnClickListe
 							getDiarys(false);
 						} else {
 							Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
+							new GetDataTask().execute();
 						}
 					}
 				}
@@ -227,6 +229,7 @@ public class GntDiaryShareActivity extends BaseActivity  implements OnClickListe
 						// refreshed.
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {
@@ -306,6 +309,7 @@ public class GntDiaryShareActivity extends BaseActivity  implements OnClickListe
 							// position captured at bind time.
 							DiaryVo vv = getItem(position);
 							DelTask task = new DelTask(context, true);
+							task.diary = vv;
 							List<NameValuePair> list = new ArrayList<NameValuePair>();
 							list.add(new BasicNameValuePair("dr_id", String.valueOf(vv.dr_id)));
 							list.add(new BasicNameValuePair("user_id", String.valueOf(application.getUserUtil().getUserVo().userId)));
@@ -374,6 +378,7 @@ public class GntDiaryShareActivity extends BaseActivity  implements OnClickListe
 	 * @description: 删除成长日记返回
 	 */
 	class DelTask extends HttpTask {
+		DiaryVo diary;
 		public DelTask(Context context, Boolean showLoading) {
 			super(context, showLoading);
 		}
@@ -390,6 +395,7 @@ public class GntDiaryShareActivity extends BaseActivity  implements OnClickListe
 						int code = parser.parse(result);
 						if (code == 1) {// 操作成功
 							Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
+							adapter.viewDataList.remove(diary);
 							adapter.notifyDataSetChanged();
 							mPullToRefreshListView.setRefreshing(false);
 						} else { 
