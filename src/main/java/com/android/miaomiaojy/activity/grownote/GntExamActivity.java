@@ -200,6 +200,7 @@ public class GntExamActivity extends BaseActivity implements AdapterView.OnItemC
             
             super.onPostExecute(result);
             canLoad = true;
+            hideLoadingView();
             mPullToRefreshListView.onRefreshComplete();
             if (result != null && result.length() > 0)
             {
@@ -227,6 +228,18 @@ public class GntExamActivity extends BaseActivity implements AdapterView.OnItemC
                             MyApplication.getInstance_2().getExamDao().inserts(datas);
                         }
                         long time = 0;
+                        if (adapter.getCount() > 0)
+                        {
+                            try
+                            {
+                                DateUtils lastDate = new DateUtils(adapter.getItem(adapter.getCount() - 1).update_date, "yyyy-MM-dd HH:mm:ss");
+                                time = lastDate.setTime(0, 0, 0).getLong();
+                            }
+                            catch (Exception e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
                         for (DataItem dataItem : datas)
                         {
                             ExamVo item = (ExamVo)dataItem;
@@ -325,7 +338,7 @@ public class GntExamActivity extends BaseActivity implements AdapterView.OnItemC
                 params.width = width;
                 params.height = height;
                 holder.exam = (ImageView)view.findViewById(R.id.imageViewExam);
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)holder.pic.getLayoutParams();
+                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)holder.exam.getLayoutParams();
                 params2.width = width;
                 params2.height = height;
                 
@@ -437,6 +450,7 @@ public class GntExamActivity extends BaseActivity implements AdapterView.OnItemC
     public void onChanged(Object object)
     {
         GrowNoteActivity.id = (String)object;
+        page = 0;
         getExams(true);
     }
     

@@ -32,7 +32,8 @@ public class GntExamActivityTest extends AppTest {
 		assertTrue(phone.runUntil(() -> list.getAdapter().getCount() - 2 == names.length, 10000));
 		List<String> shown = new ArrayList<String>();
 		for (int i = 1; i <= names.length; i++) {
-			shown.add(text(list.getChildAt(i), R.id.TextViewcontent));
+			// each row as the adapter makes it: rows with their exam picture may lie below the screen
+			shown.add(text(list.getAdapter().getView(i, null, list), R.id.TextViewcontent));
 		}
 		assertEquals(Arrays.asList(names), shown);
 		return list;
