@@ -66,6 +66,11 @@ public class GntGroupActivity extends Activity implements AdapterView.OnItemClic
 		context = this;
 		resources = getResources();
 		inflater = LayoutInflater.from(context);
+		if (savedInstanceState != null && savedInstanceState.containsKey("groupName")) {
+			svo = new StdInfoGroupVo();
+			svo.vg_name = savedInstanceState.getString("groupName");
+			svo.vg_id = savedInstanceState.getInt("groupId");
+		}
 		setContentView(R.layout.activity_gntgroup);
 		back = (TextView) findViewById(R.id.titleLeft);
 		back.setText("分组");
@@ -86,6 +91,15 @@ public class GntGroupActivity extends Activity implements AdapterView.OnItemClic
 			getStdInfoGroup();
 		} else {
 			getLocalStdInfoGroup();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (svo != null) {
+			outState.putString("groupName", svo.vg_name);
+			outState.putInt("groupId", svo.vg_id);
 		}
 	}
 
@@ -223,11 +237,15 @@ public class GntGroupActivity extends Activity implements AdapterView.OnItemClic
 		GetGroupTask task = new GetGroupTask(context, true, new HttpTask.Callback() {
 					@Override
 					public void precessResult(List<DataItem> datas, int result) {
-						adapter.clearDatas();
-						MyApplication.getInstance_2().getStdInfoGroupDao().deletes();
-						if (datas != null) {
-							MyApplication.getInstance_2().getStdInfoGroupDao().inserts(datas);
-							adapter.setDatas(datas);
+						if (result == 1) {
+							adapter.clearDatas();
+							MyApplication.getInstance_2().getStdInfoGroupDao().deletes();
+							if (datas != null) {
+								MyApplication.getInstance_2().getStdInfoGroupDao().inserts(datas);
+								adapter.setDatas(datas);
+							}
+						} else {
+							getLocalStdInfoGroup();
 						}
 					}
 
@@ -601,6 +619,7 @@ public class GntGroupActivity extends Activity implements AdapterView.OnItemClic
 								EditText edt = (EditText) listView
 										.findViewWithTag("edittext"
 												+ adapter.pos);
+								if (edt != null) {
 								edt.setEnabled(false);
 								edt.clearFocus();
 								listView.findViewWithTag(
@@ -613,6 +632,7 @@ public class GntGroupActivity extends Activity implements AdapterView.OnItemClic
 										.hideSoftInputFromWindow(
 												edt.getWindowToken(),
 												InputMethodManager.HIDE_NOT_ALWAYS);
+								}
 								adapter.pos = -1;
 								listView.setOnScrollListener(null);
 							}
