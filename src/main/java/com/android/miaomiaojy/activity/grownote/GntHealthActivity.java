@@ -202,6 +202,7 @@ public class GntHealthActivity extends BaseActivity implements AdapterView.OnIte
 
 			canLoad = true;
 			mPullToRefreshListView.onRefreshComplete();
+			hideLoadingView();
 			if (result != null && result.length() > 0)
 			{
 				// HttpTask reports a failed request as the string "-1".
@@ -249,10 +250,17 @@ public class GntHealthActivity extends BaseActivity implements AdapterView.OnIte
 							
 							// Start-of-day millis of the previous entry; the date header is shown
 							// only when an entry's day differs from it. Two entries on the same
-							// day show one header, and since time starts at 0 the first entry of
-							// every response shows its header. An unparseable date counts as day
-							// 0.
+							// day show one header, also across pages, since time starts at the
+							// last shown entry's day. An unparseable date counts as day 0.
 							long time = 0;
+							if (adapter.getCount() > 0)
+							{
+								try{
+									time = new DateUtils(adapter.getItem(adapter.getCount() - 1).h_date, "yyyy-MM-dd HH:mm:ss").setTime(0, 0, 0).getLong();
+								}catch(Exception e){
+									e.printStackTrace();
+								}
+							}
 							for (DataItem dataItem : datas)
 							{
 								HealthVo item = (HealthVo) dataItem;
@@ -271,7 +279,7 @@ public class GntHealthActivity extends BaseActivity implements AdapterView.OnIte
 							}
 							adapter.notifyDataSetChanged();
 
-							if (datas.size() < 0)
+							if (datas.size() < 10)
 							{
 								hasMore = false;
 							}
@@ -290,6 +298,7 @@ public class GntHealthActivity extends BaseActivity implements AdapterView.OnIte
 					catch (JSONException e)
 					{
 						canLoad = true;
+						Toast.makeText(context, "服务器错误！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}// end catch.
 
