@@ -136,6 +136,7 @@ public class GntResultActivity extends Activity implements AdapterView.OnItemCli
             if (position % 2 == 0) {
                 holder.pic.setVisibility(View.GONE);
             } else {
+                holder.pic.setVisibility(View.VISIBLE);
                 new ImageLoader(context, vo.img, 0, 0, new ImageLoader.Callback() {
                     @Override
                     public void postLoad(ImageLoader task) {
