@@ -215,6 +215,13 @@ public class GntReviewActivity extends BaseActivity implements AdapterView.OnIte
 
         if (datas != null) {
             long time = 0;
+            if (adapter.getCount() > 0) {
+                try {
+                    time = new DateUtils(adapter.getItem(adapter.getCount() - 1).aps_date, "yyyy-MM-dd HH:mm:ss").setTime(0, 0, 0).getLong();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             AppraiseVo item;
             for (DataItem dataItem : datas) {
                 item = (AppraiseVo) dataItem;
@@ -227,7 +234,7 @@ public class GntReviewActivity extends BaseActivity implements AdapterView.OnIte
                     e.printStackTrace();
                 }
                 // A row shows its date only when its day, with the time zeroed, differs from the
-                // previous row's. The first row is flagged unless its value is 0. A date that
+                // previous row's, the previous page's last row for the first one. A date that
                 // fails to parse counts as 0.
                 adapter.addData(item, time != temp);
                 time = temp;
@@ -459,7 +466,10 @@ public class GntReviewActivity extends BaseActivity implements AdapterView.OnIte
                                     player.stop();
                                 } else {
                                     player.playUrl(path);
-                                    mPullToRefreshListView.findViewWithTag("sound" + pos).setVisibility(View.GONE);
+                                    View soundView = mPullToRefreshListView.findViewWithTag("sound" + pos);
+                                    if (soundView != null) {
+                                        soundView.setVisibility(View.GONE);
+                                    }
                                     soundDao.insert(vo.aps_id, 5);
                                 }
                             } else {
@@ -546,6 +556,13 @@ public class GntReviewActivity extends BaseActivity implements AdapterView.OnIte
                         MyApplication.getInstance_2().getAppraiseDao().insertAppraises(datas);
                     }
                     long time = 0;
+                    if (adapter.getCount() > 0) {
+                        try {
+                            time = new DateUtils(adapter.getItem(adapter.getCount() - 1).aps_date, "yyyy-MM-dd HH:mm:ss").setTime(0, 0, 0).getLong();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                     AppraiseVo item;
                     for (DataItem dataItem : datas) {
                         item = (AppraiseVo) dataItem;
@@ -578,6 +595,7 @@ public class GntReviewActivity extends BaseActivity implements AdapterView.OnIte
                 canLoad = true;
             } catch (JSONException e) {
                 canLoad = true;
+                Toast.makeText(context, "服务器错误！", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
                 return;
             }
