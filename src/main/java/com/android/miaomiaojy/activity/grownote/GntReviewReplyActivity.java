@@ -320,7 +320,7 @@ public class GntReviewReplyActivity extends Activity implements View.OnClickList
 
 
 			if (uvo == null || uvo.gu_avatar == null || uvo.gu_avatar.length() <= 0) {
-				pic.setBackgroundColor(MyApplication.getColor());
+				pic.setBackgroundResource(MyApplication.getColor());
 			} else {
 				ImageLoader il = new ImageLoader(context, uvo.gu_avatar, width, height, new ImageLoader.Callback() {
 
@@ -338,7 +338,7 @@ public class GntReviewReplyActivity extends Activity implements View.OnClickList
 			}
 
 		} else {
-			pic.setBackgroundColor(MyApplication.getColor());
+			pic.setBackgroundResource(MyApplication.getColor());
 		}
 		if (StringUtils.isEmpty(vo.aps_sound)) {
 			voice.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class GntReviewReplyActivity extends Activity implements View.OnClickList
 				PostCommentTask task = new PostCommentTask(context, true);
 				List<NameValuePair> values = new ArrayList<NameValuePair>();
 				values.add(new BasicNameValuePair("sc_type", "2"));
-				commentVo.sc_type = 4;
+				commentVo.sc_type = 2;
 				values.add(new BasicNameValuePair("sc_src_id", String.valueOf(vo.aps_id)));
 				commentVo.sc_src_id = vo.aps_id;
 				values.add(new BasicNameValuePair("content", cont));
