@@ -101,6 +101,10 @@ public class GntReviewSendActivity extends Activity implements View.OnClickListe
 			BitmapFactory.Options opts;
 			try {
 				for (int i=0;i<phs.size();i++) {
+					if (llImgs.getChildCount() >= 6) {
+						Toast.makeText(context, "无法添加更多的图片", 0).show();
+						break;
+					}
 					if (requestCode == 1) {// 相册
 						opts = new BitmapFactory.Options();
 						opts.inJustDecodeBounds = true;
@@ -113,7 +117,8 @@ public class GntReviewSendActivity extends Activity implements View.OnClickListe
 						cameraBitmap = BitmapFactory.decodeFile(path, opts);
 					} 
 					if (cameraBitmap == null) {
-						return;
+						Toast.makeText(context, "图片无法读取", 0).show();
+						continue;
 					}
 					int width = cameraBitmap.getWidth();
 					int height = cameraBitmap.getHeight();
@@ -156,6 +161,7 @@ public class GntReviewSendActivity extends Activity implements View.OnClickListe
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, "系统错误", 0).show();
 			}
 		}else if(requestCode==200&&resultCode==Activity.RESULT_OK){
 			@SuppressWarnings("unchecked")
@@ -305,11 +311,16 @@ public class GntReviewSendActivity extends Activity implements View.OnClickListe
 								pictureUrls=new ArrayList<String>();
 							}
 							pictureUrls.add(url);
+						} else {
+							Toast.makeText(GntReviewSendActivity.this.context, "系统错误", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(GntReviewSendActivity.this.context, "系统错误", Toast.LENGTH_SHORT).show();
 					}
 				}
+			} else {
+				Toast.makeText(GntReviewSendActivity.this.context, "系统错误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
