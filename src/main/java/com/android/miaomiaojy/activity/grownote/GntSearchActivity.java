@@ -80,6 +80,7 @@ public class GntSearchActivity extends Activity implements OnItemClickListener, 
 				default:
 					listPop.dismiss();
 					checkBox.setText((listPop.adapter.getItem(position).title));
+					adapter.notifyDataSetChanged();
 					break;
 			}
 		}
