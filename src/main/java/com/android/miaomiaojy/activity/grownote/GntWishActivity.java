@@ -225,6 +225,14 @@ public class GntWishActivity extends BaseActivity implements AdapterView.OnItemC
 		}
 		if (datas != null) {
 			long time = 0;
+			if (adapter.getCount() > 0) {
+				try {
+					time = new DateUtils(adapter.getItem(adapter.getCount() - 1).adv_date,
+							"yyyy-MM-dd HH:mm:ss").setTime(0, 0, 0).getLong();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			for (DataItem dataItem : datas) {
 				AdviceVo item = (AdviceVo) dataItem;
 				long temp;
@@ -282,6 +290,7 @@ public class GntWishActivity extends BaseActivity implements AdapterView.OnItemC
 			// The refresh spinner is stopped before any result check so it also ends on error
 			// replies.
 			mPullToRefreshListView.onRefreshComplete();
+			hideLoadingView();
 			if (result != null && result.length() > 0) {
 				// The task returns "-1" for a failed request.
 				if ("-1".equals(result)) {
@@ -317,6 +326,14 @@ public class GntWishActivity extends BaseActivity implements AdapterView.OnItemC
 							}
 
 							long time = 0;
+							if (adapter.getCount() > 0) {
+								try {
+									time = new DateUtils(adapter.getItem(adapter.getCount() - 1).adv_date,
+											"yyyy-MM-dd HH:mm:ss").setTime(0, 0, 0).getLong();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
 							for (DataItem dataItem : datas) {
 								AdviceVo item = (AdviceVo) dataItem;
 								long temp;
@@ -330,8 +347,8 @@ public class GntWishActivity extends BaseActivity implements AdapterView.OnItemC
 									e.printStackTrace();
 								}
 								// A date header is shown only when this item's day differs from
-								// the previous item's day. The day starts at 0 for each page, so
-								// the first item of every page always shows its date.
+								// the previous item's day; for a page's first item, the day of
+								// the last item already shown.
 								adapter.addData(item, time != temp);
 								time = temp;
 							}
@@ -351,6 +368,7 @@ public class GntWishActivity extends BaseActivity implements AdapterView.OnItemC
 						canLoad = true;
 					} catch (JSONException e) {
 						canLoad = true;
+						Toast.makeText(context, "服务器错误！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 					hideLoadingView();
@@ -551,10 +569,12 @@ public class GntWishActivity extends BaseActivity implements AdapterView.OnItemC
 											player.stop();
 										} else {
 											player.playUrl(path);
-											mPullToRefreshListView
+											View soundView = mPullToRefreshListView
 													.findViewWithTag(
-															"sound" + pos)
-													.setVisibility(View.GONE);
+															"sound" + pos);
+											if (soundView != null) {
+												soundView.setVisibility(View.GONE);
+											}
 											soundDao.insert(vo.adv_id, 6);
 										}
 									}
