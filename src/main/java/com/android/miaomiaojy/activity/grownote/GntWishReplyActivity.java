@@ -295,10 +295,10 @@ public class GntWishReplyActivity extends Activity implements View.OnClickListen
 							}
 						}).execute((Integer) 0);
 			} else {
-				pic.setBackgroundColor(MyApplication.getColor());
+				pic.setBackgroundResource(MyApplication.getColor());
 			}
 		} else {
-			pic.setBackgroundColor(MyApplication.getColor());
+			pic.setBackgroundResource(MyApplication.getColor());
 		}
 
 		if (!StringUtils.isEmpty(vo.adv_sound)) {
@@ -340,7 +340,7 @@ public class GntWishReplyActivity extends Activity implements View.OnClickListen
 				PostCommentTask task = new PostCommentTask(context, true);
 				List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 				valuePairs.add(new BasicNameValuePair("sc_type", "3"));
-				commentVo.sc_type = 4;
+				commentVo.sc_type = 3;
 				valuePairs.add(new BasicNameValuePair("sc_src_id", String
 						.valueOf(vo.adv_id)));
 				commentVo.sc_src_id = vo.adv_id;
