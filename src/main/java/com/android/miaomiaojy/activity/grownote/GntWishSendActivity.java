@@ -128,9 +128,13 @@ public class GntWishSendActivity extends Activity implements View.OnClickListene
 				// A new press drops the previous clip before recording into a fresh
 				// timestamp-named file.
 				voiceBytes = null;
+				voiceUrl = null;
 				String temp = MyApplication.SDCARD_VOICE_PATH + new DateUtils().getLong() + ".mp3";
 				recordPop = new RecordPop(context,temp);
 				recordPop.showAtLocation(LinearLayout, Gravity.CENTER, 0, 0);
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				recordPop.dismiss();
 				break;
 			case MotionEvent.ACTION_UP://抬起
 				recordPop.dismiss();
@@ -186,6 +190,10 @@ public class GntWishSendActivity extends Activity implements View.OnClickListene
 			Bitmap cameraBitmap = null;
 			try {
 				for (int i=0;i<phs.size();i++) {
+					if (llImgs.getChildCount() >= 6) {
+						Toast.makeText(context, "无法添加更多的图片", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					if (requestCode == 1) {
 						BitmapFactory.Options op = new BitmapFactory.Options();
 						op.inJustDecodeBounds = true;
@@ -200,10 +208,9 @@ public class GntWishSendActivity extends Activity implements View.OnClickListene
 						op.inSampleSize = ratio;
 						cameraBitmap = BitmapFactory.decodeFile(path, op);
 					} 
-					// Only request 1 decodes a bitmap. cameraBitmap also carries over between loop
-					// passes, so a null here ends the loop and skips any remaining photos.
+					// Only request 1 decodes a bitmap. A photo that fails to decode is skipped.
 					if (cameraBitmap == null) {
-						return;
+						continue;
 					} 
 					byte[] imageByte = null;
 					int imageWidth = cameraBitmap.getWidth();
@@ -240,8 +247,7 @@ public class GntWishSendActivity extends Activity implements View.OnClickListene
 					String url = "http://203.0.113.10:83/service/Resource/UploadImage.svc";
 					task.execute(url,list);
 					ImageView img = (ImageView) inflater.inflate(R.layout.layout_img, null);
-					// Image views get ids 0 to 5 in the order they are added. The picker check in
-					// onClick allows at most 6 children before opening.
+					// Image views get ids 0 to 5 in the order they are added; at most 6 are added.
 					img.setId(llImgs.getChildCount());
 					UniversalImageLoadTool.disPlay(phs.get(i).getPath_file(), new RotateImageViewAware(img, phs.get(i).getPath_file()), R.drawable.defaultimg);
 					img.setPadding(3, 0, 3, 0);
@@ -250,6 +256,7 @@ public class GntWishSendActivity extends Activity implements View.OnClickListene
 			
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 			}
 		}if (requestCode == 100 && resultCode == RESULT_OK) {
 			@SuppressWarnings("unchecked")
@@ -377,6 +384,10 @@ public class GntWishSendActivity extends Activity implements View.OnClickListene
 				adviceVo.adv_sound_length = sl;
 			}
 			// A receiver must have been chosen before sending; get(0) needs at least one entry.
+			if (sendkList.isEmpty()) {
+				Toast.makeText(context, "请选择接收人", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			UserVo dest = sendkList.get(0);
 			list.add(new BasicNameValuePair("adv_dest",String.valueOf(dest.userId)));
 			// The visible list is the union of the member ids of every chosen group
@@ -409,11 +420,9 @@ public class GntWishSendActivity extends Activity implements View.OnClickListene
 				str = sb.substring(1).toString();
 			}
 			list.add(new BasicNameValuePair("adv_visible",str));
-			// A chosen post time is sent once and then cleared. A second send from this screen
-			// goes out without post_date.
+			// A chosen post time is kept and sent with every send from this screen.
 			if (sendTimeString != null) {
 				list.add(new BasicNameValuePair("post_date",sendTimeString));
-				sendTimeString = null;
 			}
 			if (pictureUrls != null) {
 				for (int i = 0, count = pictureUrls.size(); i < count; i++) {
@@ -560,11 +569,16 @@ public class GntWishSendActivity extends Activity implements View.OnClickListene
 								 pictureUrls = new ArrayList<String>();
 							}
 							 pictureUrls.add(imageUrl);
+						} else {
+							Toast.makeText(context, "图片上传失败", 0).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "图片上传失败", 0).show();
 					}
 				}
+			} else {
+				Toast.makeText(context, "图片上传失败", 0).show();
 			}
 		}
 	}
@@ -636,8 +650,11 @@ public class GntWishSendActivity extends Activity implements View.OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "系统错误", 0).show();
 					}
 				}
+			} else {
+				Toast.makeText(context, "系统错误", 0).show();
 			}
 		}
 	}
