@@ -298,6 +298,9 @@ public class GrowNoteActivity extends TabActivity implements RadioGroup.OnChecke
 	protected void onResume() {
 		super.onResume();
 		UserVo u = getCurrentUserVo();
+		if(u == null){
+			return;
+		}
 		tv.setText(u.getUserName());
 		// The avatar loads asynchronously. A null or empty address, or a failed load, shows the
 		// default photo.
