@@ -118,6 +118,9 @@ public class FriendChatActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			tempPhotoUri = savedInstanceState.getParcelable("tempPhotoUri");
+		}
 
 		friendId = getIntent().getExtras().getInt("friendId");
 
@@ -241,6 +244,12 @@ public class FriendChatActivity extends Activity implements
 
 		}
 	};
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("tempPhotoUri", tempPhotoUri);
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -397,6 +406,7 @@ public class FriendChatActivity extends Activity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "图片添加失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -415,6 +425,11 @@ public class FriendChatActivity extends Activity implements
 						+ new DateUtils().getLong() + ".mp3";
 				recordPop = new RecordPop(context, temp);
 				recordPop.showAtLocation(LinearLayout, Gravity.CENTER, 0, 0);
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (recordPop != null) {
+					recordPop.dismiss();
+				}
 				break;
 			case MotionEvent.ACTION_UP:
 
@@ -525,6 +540,8 @@ public class FriendChatActivity extends Activity implements
 					.valueOf(vo.userId)));
 			list.add(new BasicNameValuePair("className", ""));
 			task.len = sound_length;
+			task.chatContent = content;
+			task.chatType = type;
 			String url = "http://203.0.113.10:83/service/Chat/AddChat.svc";
 			task.execute(url, list);
 
@@ -534,6 +551,8 @@ public class FriendChatActivity extends Activity implements
 
 	class ChatTask extends HttpTask {
 		int len = 0;
+		String chatContent;
+		int chatType;
 
 		public ChatTask(Context context, Boolean b) {
 			super(context, b, false);
@@ -557,8 +576,8 @@ public class FriendChatActivity extends Activity implements
 								ChatFriendVo item = new ChatFriendVo();
 								item.chat_id = id;
 								item.dest_id = friendId;
-								item.chat_content = message;
-								item.chat_content_type = content_type;
+								item.chat_content = chatContent;
+								item.chat_content_type = chatType;
 								item.sound_length = len;
 								item.from_user_id = application.getUserUtil()
 										.getUserVo().userId;
@@ -1422,7 +1441,9 @@ public class FriendChatActivity extends Activity implements
 											} else {
 												player.playUrl(path);
 												View sound= listView.findViewWithTag("sound" + pos);
-												sound.setVisibility(View.GONE);
+												if (sound != null) {
+													sound.setVisibility(View.GONE);
+												}
 												soundDao.insert(vo.chat_id, 3);
 											}
 										}
