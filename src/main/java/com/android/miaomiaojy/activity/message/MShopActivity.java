@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,6 +38,7 @@ public class MShopActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.forword).setOnClickListener(this);
 		findViewById(R.id.fresh).setOnClickListener(this);
 		webView = (WebView) this.findViewById(R.id.shopWeb);
+		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl("http://203.0.113.39/GroupUpDiary/jsp/add/addJiYu.jsp");
 	}
