@@ -281,7 +281,7 @@ public class MsgEducationActivity extends BaseActivity implements
 				mPullToRefreshListView.onRefreshComplete();
 				if (datas != null && datas.size() > 0)
 				{
-					if ("-1".equals(result)) {
+					if (result == -1) {
 						canLoad = true;
 						Toast.makeText(MsgEducationActivity.this.context,
 								"服务器错误！", Toast.LENGTH_SHORT).show();
@@ -333,6 +333,10 @@ public class MsgEducationActivity extends BaseActivity implements
 					}
 				} else {
 					canLoad = true;
+					if (page == 0 && result == 1) {
+						adapter.clearDatas();
+						hasMore = false;
+					}
 				}
 			}
 		});
