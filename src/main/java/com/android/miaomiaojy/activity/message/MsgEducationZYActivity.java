@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -42,6 +43,7 @@ public class MsgEducationZYActivity extends Activity implements View.OnClickList
 		findViewById(R.id.forword).setOnClickListener(this);
 		findViewById(R.id.fresh).setOnClickListener(this);
 		webView = (WebView) this.findViewById(R.id.myview);
+		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl("http://203.0.113.20/resources/jy/");
 		webView.addJavascriptInterface(new Object() {
