@@ -123,6 +123,9 @@ public class MsgGroupChatActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			tempPhotoUri = savedInstanceState.getParcelable("tempPhotoUri");
+		}
 		context = this;
 		resources = getResources();
 		inflater = LayoutInflater.from(context);
@@ -240,8 +243,10 @@ public class MsgGroupChatActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		TcpService.classChatHandler = null;
-		application.getConstants()
-				.setClassChatRefreshDate(tempServerDate, classId);
+		if (tempServerDate != null) {
+			application.getConstants()
+					.setClassChatRefreshDate(tempServerDate, classId);
+		}
 		super.onDestroy();
 	}
 
@@ -304,7 +309,7 @@ public class MsgGroupChatActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			int chat_id = msg.getData().getInt("PUSH_CHAT_ID");
 			ChatClassVo vo = MyApplication.getInstance_2().getChatClassDao().getChat(chat_id);
-			if (vo != null) {
+			if (vo != null && vo.class_id == classId) {
 				adapter.addBodyLeft(vo);
 				adapter.notifyDataSetChanged();
 				listView.setSelection(adapter.getCount() - 1);
@@ -362,6 +367,12 @@ public class MsgGroupChatActivity extends Activity implements
 	}
 
 	Uri tempPhotoUri;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("tempPhotoUri", tempPhotoUri);
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -428,6 +439,7 @@ public class MsgGroupChatActivity extends Activity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "图片添加失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -463,11 +475,15 @@ public class MsgGroupChatActivity extends Activity implements
 		list.add(new BasicNameValuePair("fromUserId", String.valueOf(vo.userId)));
 		list.add(new BasicNameValuePair("className", className));
 		task.len = sound_length;
+		task.chatContent = content;
+		task.chatType = type;
 		task.execute(url, list);
 	}
 
 	class ChatTask extends HttpTask {
 		int len = 0;
+		String chatContent;
+		int chatType;
 
 		public ChatTask(Context context, Boolean b) {
 			super(context, b);
@@ -489,8 +505,8 @@ public class MsgGroupChatActivity extends Activity implements
 								ChatClassVo item = new ChatClassVo();
 								item.chat_id = id;
 								item.class_id = classId;
-								item.chat_content = message;
-								item.chat_content_type = content_type;
+								item.chat_content = chatContent;
+								item.chat_content_type = chatType;
 								item.sound_length = len;
 								item.from_user_id = application.getUserUtil().getUserVo().userId;
 								item.class_name = className;
@@ -739,6 +755,8 @@ public class MsgGroupChatActivity extends Activity implements
 					.getUserFromFriendAndClassMate(vo.from_user_id);
 			if (user != null) {
 				item.name.setText(user.getUserName() + "-" + user.getTypeName());
+			} else {
+				item.name.setText("");
 			}
 
 			item.info.setVisibility(View.GONE);
@@ -809,6 +827,8 @@ public class MsgGroupChatActivity extends Activity implements
 					}
 				}).execute(0);
 			} else {
+				item.tx.setTag(null);
+				item.tx.setImageResource(R.drawable.xk);
 				item.tx.setBackgroundResource(MyApplication.getColor());
 			}
 		}
@@ -1237,6 +1257,9 @@ public class MsgGroupChatActivity extends Activity implements
 				recordPop.showAtLocation(LinearLayout, Gravity.CENTER, 0, 0);
 
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				recordPop.dismiss();
+				break;
 			case MotionEvent.ACTION_UP:
 				recordPop.dismiss();
 				float x = event.getX();
@@ -1371,6 +1394,7 @@ public class MsgGroupChatActivity extends Activity implements
 			int newClassId = listPop.adapter.getItem(position).id;
 			if (newClassId != classId) {
 				classId = newClassId;
+				adapter.clearDatas();
 				localLoadPoint=-1;
 				GetLocalChats(-1);
 			}
