@@ -70,6 +70,7 @@ public class MsgLocalActivity extends BaseActivity implements CompoundButton.OnC
     private boolean canLoad;
     private PullToRefreshListView mPullToRefreshListView = null;
     private int page = 0;
+    private String searchText;
 
     private LinearLayout llSearch;
     private EditText edtSearch;
@@ -191,7 +192,7 @@ public class MsgLocalActivity extends BaseActivity implements CompoundButton.OnC
                     } else {
                         // page was already moved on by the last full result, so this fetches the
                         // next window.
-                        GetNews(null, false);
+                        GetNews(searchText, false);
                     }
                 }
             }
@@ -562,6 +563,9 @@ public class MsgLocalActivity extends BaseActivity implements CompoundButton.OnC
         }
         // The full-screen loading view is shown only for a first page when the caller asks for it.
         // Pull refreshes and later pages rely on the pull indicator instead.
+        if (page == 0) {
+            searchText = str;
+        }
         if (page == 0 && isShowLoadingView) {
             showLoadingView();
         }
@@ -572,10 +576,10 @@ public class MsgLocalActivity extends BaseActivity implements CompoundButton.OnC
                 canLoad = true;
                 hideLoadingView();
                 mPullToRefreshListView.onRefreshComplete();
-                // A null or empty result only ends the refresh. The shown rows, the stored rows,
-                // page and hasMore all stay as they were, even on page 0.
+                // A null or empty result only ends the refresh. The stored rows and page stay as
+                // they were; an empty first page clears the shown rows and hasMore.
                 if (detail != null && detail.size() > 0) {
-                    if ("-1".equals(rowCount)) {
+                    if (rowCount == -1) {
                         canLoad = true;
                         Toast.makeText(context, "服务器错误！", Toast.LENGTH_SHORT).show();
                     } else {
@@ -629,6 +633,10 @@ public class MsgLocalActivity extends BaseActivity implements CompoundButton.OnC
 
                 } else {
                     canLoad = true;
+                    if (page == 0 && rowCount == 1) {
+                        adapter.clearDatas();
+                        hasMore = false;
+                    }
                 }
             }
 
@@ -676,6 +684,7 @@ public class MsgLocalActivity extends BaseActivity implements CompoundButton.OnC
             showLoadingView();
         }
         if (page == 0) {
+            searchText = str;
             adapter.clearDatas();
         }
         // The query is filtered by class, type 2 and optional search text, reading 10 rows from
