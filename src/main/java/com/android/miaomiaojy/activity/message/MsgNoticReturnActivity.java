@@ -210,8 +210,10 @@ public class MsgNoticReturnActivity extends Activity implements
 			canLoad = true;
 			if (result == null || result.length() <= 0) {
 				Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
+				listView.onRefreshComplete();
 			}else if ("-9".equals(result)) {
 				Toast.makeText(context, "网络不可用", Toast.LENGTH_SHORT).show();
+				listView.onRefreshComplete();
 			} else {
 				GetNoticeReturnParser parser = new GetNoticeReturnParser();
 				try {
@@ -417,7 +419,7 @@ public class MsgNoticReturnActivity extends Activity implements
 							}
 						}).execute(0);
 			} else {
-				item.tx.setBackgroundColor(MyApplication
+				item.tx.setBackgroundResource(MyApplication
 						.getColor());
 			}
 
