@@ -323,15 +323,15 @@ public class MsgNoticeActivity extends BaseActivity implements CompoundButton.On
                 //无论结果怎样，进入这里隐藏 LoadingView 和 刷新动画
 				hideLoadingView();
 				mPullToRefreshListView.onRefreshComplete();	
-				// A null or empty result leaves the list and the cache as they are. Loading state
-				// is always cleared above whatever the result.
+				// A null or empty result leaves the cache as it is; an empty first page clears the
+				// list. Loading state is always cleared above whatever the result.
 				if(datas != null && datas.size() > 0){
 					// A result of -1 with data shows an error and changes nothing else.
 					if(result == -1){//服务端错误
 						canLoad = true;						
 						Toast.makeText(context, "服务器错误！", Toast.LENGTH_SHORT).show();
 					}else{
-						// Only a non-empty first page replaces anything. It clears the list,
+						// Only a non-empty first page replaces the cache. It clears the list,
 						// empties the whole local notice table and records the server date as the
 						// time of the last refresh.
 						if(page == 0) {//第一页加载数据
@@ -378,6 +378,10 @@ public class MsgNoticeActivity extends BaseActivity implements CompoundButton.On
 					}
 				}else{
 					canLoad = true;
+					if(page == 0 && result == 1){
+						adapter.clearDatas();
+						hasMore = false;
+					}
 				}
 			}
 		});
