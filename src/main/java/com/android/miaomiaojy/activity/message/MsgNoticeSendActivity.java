@@ -275,6 +275,11 @@ public class MsgNoticeSendActivity extends Activity implements View.OnClickListe
 						bitMap = MediaStore.Images.Media.getBitmap(
 								this.getContentResolver(), data.getData());
 					} else if (requestCode == 1) {
+						if (tempPhotoUri == null) {
+							tempPhotoUri = Uri.fromFile(new File(Environment
+									.getExternalStorageDirectory().getAbsolutePath()
+									+ "/temp.jpg"));
+						}
 						bitMap = MediaStore.Images.Media.getBitmap(
 								this.getContentResolver(), tempPhotoUri);
 					}
@@ -337,6 +342,7 @@ public class MsgNoticeSendActivity extends Activity implements View.OnClickListe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "图片添加失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -473,10 +479,16 @@ public class MsgNoticeSendActivity extends Activity implements View.OnClickListe
 			case MotionEvent.ACTION_DOWN:
 				playVoice.setVisibility(View.GONE);
 				voiceBytes = null;
+				voiceUrl = null;
 				String temp = MyApplication.SDCARD_VOICE_PATH
 						+ (new DateUtils()).getLong() + ".mp3";
 				recordPop = new RecordPop(context, temp);
 				recordPop.showAtLocation(LinearLayout, Gravity.CENTER, 0, 0);
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (recordPop != null) {
+					recordPop.dismiss();
+				}
 				break;
 			case MotionEvent.ACTION_UP:
 				// 收起录音框
@@ -561,8 +573,11 @@ public class MsgNoticeSendActivity extends Activity implements View.OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 					}
 				}
+			} else {
+				Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -592,11 +607,16 @@ public class MsgNoticeSendActivity extends Activity implements View.OnClickListe
 								pictureUrls = new ArrayList<String>();
 							}
 							pictureUrls.add(imageUrl);
+						} else {
+							Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 					}
 				}
+			} else {
+				Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
