@@ -73,6 +73,7 @@ public class MsgSurveyActivity extends BaseActivity implements
 			PollGroupVo vo = MyApplication.getInstance_2().getPollGroupDao()
 					.getGroup(pgId);
 			if (vo != null) {
+				page = 0;
 				GetLocalPollGroups(false);
 			}
 		}
@@ -355,7 +356,7 @@ public class MsgSurveyActivity extends BaseActivity implements
 						hideLoadingView();// 隐藏加载动画
 						mPullToRefreshListView.onRefreshComplete();
 						if (datas != null && datas.size() > 0) {
-							if ("-1".equals(result)) {
+							if (result == -1) {
 								canLoad = true;
 								Toast.makeText(context, "服务器错误！",
 										Toast.LENGTH_SHORT).show();
@@ -411,6 +412,10 @@ public class MsgSurveyActivity extends BaseActivity implements
 							}
 						} else {
 							canLoad = true;
+							if (page == 0 && result == 1) {
+								adapter.clearDatas();
+								hasMore = false;
+							}
 						}
 					}
 				});
