@@ -102,7 +102,7 @@ public class MsgSurveyQuestionActivity extends Activity implements View.OnClickL
 			if(!bConnect)
 			{
 				Toast.makeText(context, "网络不可用", Toast.LENGTH_SHORT).show();
-				
+				break;
 			}
 			PostChoice();
 			break;
@@ -298,6 +298,10 @@ public class MsgSurveyQuestionActivity extends Activity implements View.OnClickL
 	    		rb.setId(i);
 	    		rb.setText(choice.choice_title);    		
 	    		radioGroup.addView(rb);
+	    		if(String.valueOf(choice.choice_id).equals(answers.get(act_pos +1)))
+	    		{
+	    			radioGroup.check(i);
+	    		}
 	    	}
 	    	
 	    	
@@ -478,7 +482,15 @@ public class MsgSurveyQuestionActivity extends Activity implements View.OnClickL
 				
 				@Override
 				public void afterTextChanged(Editable s) {
-					answers.put(act_pos +1, s.toString().trim());
+					String text = s.toString().trim();
+					if(text.length() <= 0)
+					{
+						answers.remove(act_pos +1);
+					}
+					else
+					{
+						answers.put(act_pos +1, text);
+					}
 				}
         		
         	});
