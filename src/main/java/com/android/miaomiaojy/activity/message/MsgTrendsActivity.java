@@ -540,6 +540,8 @@ public class MsgTrendsActivity extends BaseActivity implements
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT)
+								.show();
 					}
 				}
 			} else {
@@ -933,6 +935,7 @@ public class MsgTrendsActivity extends BaseActivity implements
 							}
 						}).execute(0);
 			} else {
+				holder.pic.setTag(null);
 				holder.pic.setBackgroundResource(MyApplication.getColor());
 			}
 			return convertView;
