@@ -485,7 +485,7 @@ public class MsgTrendsFavoriteActivity extends Activity implements AdapterView.O
 			// The tag pairs the avatar URL with the row position. When a recycled view is rebound,
 			// its tag changes, findViewWithTag in postLoad returns null, and the late bitmap is
 			// dropped instead of landing on the wrong row.
-			String s = user == null ? "" : user.gu_avatar + position;
+			String s = (user == null ? "" : user.gu_avatar) + position;
 			holder.pic.setTag(s);
 			
 			// The placeholder is set on every bind so a recycled view does not keep the previous
