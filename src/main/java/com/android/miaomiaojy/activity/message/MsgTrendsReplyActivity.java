@@ -541,10 +541,10 @@ public class MsgTrendsReplyActivity extends Activity implements
 						upsVo.up_id);
 			}
 			if (userVo != null) {
-				zanlist.append(userVo.getUserName());
-				if (i != count - 1) {
+				if (zanlist.getText().toString().trim().length() > len0) {
 					zanlist.append("、");
 				}
+				zanlist.append(userVo.getUserName());
 			}
 		}
 		int len1 = zanlist.getText().toString().trim().length();
@@ -570,6 +570,12 @@ public class MsgTrendsReplyActivity extends Activity implements
 		MyApplication application = (MyApplication) getApplicationContext();
 		UserVo userVo = application.getUserUtil().getUserFromClassMate(
 				obj.user_id);
+		if (userVo == null) {
+			UserVo login = application.getUserUtil().getUserVo();
+			if (login != null && login.userId == obj.user_id) {
+				userVo = login;
+			}
+		}
 		if (userVo != null) {
 			String name1 = userVo.getUserName();
 			StringBuffer sb = new StringBuffer();
