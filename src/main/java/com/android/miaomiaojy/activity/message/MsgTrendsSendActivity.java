@@ -103,7 +103,10 @@ public class MsgTrendsSendActivity extends Activity implements View.OnClickListe
 
 				try {
 					for (int i = 0; i < phs.size(); i++) {
-						 
+						if (llImgs.getChildCount() >= 6) {
+							Toast.makeText(context, "无法添加更多的图片", Toast.LENGTH_SHORT).show();
+							break;
+						}
 						if(requestCode == 1){
 							BitmapFactory.Options opts = new BitmapFactory.Options();
 							opts.inJustDecodeBounds = true;
@@ -123,7 +126,8 @@ public class MsgTrendsSendActivity extends Activity implements View.OnClickListe
 						 
 
 						if (cameraBitmap == null) {
-							return;
+							Toast.makeText(context, "图片无法读取", Toast.LENGTH_SHORT).show();
+							continue;
 						}
 
 						byte[] imageByte ;
@@ -186,6 +190,7 @@ public class MsgTrendsSendActivity extends Activity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -319,7 +324,7 @@ public class MsgTrendsSendActivity extends Activity implements View.OnClickListe
 			super.onPostExecute(result);
 
 			if (result == null || result.length() <= 0) {
-
+				Toast.makeText(MsgTrendsSendActivity.this.context, "系统错误", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if ("-9".equals(result)) {
@@ -337,9 +342,12 @@ public class MsgTrendsSendActivity extends Activity implements View.OnClickListe
 							pictureUrls=new ArrayList<String>();
 						}
 						pictureUrls.add(imageUrl);
+					} else {
+						Toast.makeText(MsgTrendsSendActivity.this.context, "系统错误", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MsgTrendsSendActivity.this.context, "系统错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
