@@ -361,10 +361,10 @@ import org.apache.http.message.BasicNameValuePair;
 						canLoad = true;
 						hideLoadingView();
 						mPullToRefreshListView.onRefreshComplete();
-						// An empty or null result leaves the current list and the stored refresh
-						// date untouched.
+						// An error leaves the current list and the stored refresh date untouched.
+						// An empty first page (code 1, no rows) clears the list.
 						if (datas != null && datas.size() > 0) {
-							if ("-1".equals(result)) {
+							if (result == -1) {
 								canLoad = true;
 								Toast.makeText(context, "服务器错误！",
 										Toast.LENGTH_SHORT).show();
@@ -415,6 +415,10 @@ import org.apache.http.message.BasicNameValuePair;
 							mPullToRefreshListView.onRefreshComplete();
 							canLoad = true;
 						} else {
+							if (result == 1 && page == 0) {
+								adapter.clearDatas();
+								hasMore = false;
+							}
 							canLoad = true;
 						}
 					}
