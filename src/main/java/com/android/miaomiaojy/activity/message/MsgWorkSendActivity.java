@@ -101,7 +101,7 @@ public class MsgWorkSendActivity extends Activity implements View.OnClickListene
 
     DTPPop dtpPop;// 时间
     String[] timeStrs = new String[] { "10分钟", "20分钟", "30分钟", "1小时", "2小时", "不限" };// 作业时间选择
-    int timePos = 0;
+    int timePos = timeStrs.length - 1;
 
     FwAdapter fwAdapter;// 班级选择列表
     List<PopVo> fwList;
@@ -110,6 +110,9 @@ public class MsgWorkSendActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempPhotoUri = savedInstanceState.getParcelable("tempPhotoUri");
+        }
         classId = this.getIntent().getExtras().getInt("classId");
         context = this;
         resources = getResources();
@@ -206,7 +209,7 @@ public class MsgWorkSendActivity extends Activity implements View.OnClickListene
                 break;
             case 3:// 预计时长
                 DialogInterface.OnClickListener clikc = new DialogInterface.OnClickListener() {
-                    int check;
+                    int check = timePos;
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -254,6 +257,12 @@ public class MsgWorkSendActivity extends Activity implements View.OnClickListene
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tempPhotoUri", tempPhotoUri);
     }
 
     @Override
@@ -315,6 +324,7 @@ public class MsgWorkSendActivity extends Activity implements View.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "图片读取失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -471,9 +481,13 @@ public class MsgWorkSendActivity extends Activity implements View.OnClickListene
                 case MotionEvent.ACTION_DOWN:
                     playVoice.setVisibility(View.GONE);
                     voiceBytes = null;
+                    voiceUrl = null;
                     String temp = MyApplication.SDCARD_VOICE_PATH + new DateUtils().getLong() + ".mp3";
                     recordPop = new RecordPop(context, temp);
                     recordPop.showAtLocation(LinearLayout, Gravity.CENTER, 0, 0);
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    recordPop.dismiss();
                     break;
                 case MotionEvent.ACTION_UP:
                     recordPop.dismiss();
@@ -552,8 +566,11 @@ public class MsgWorkSendActivity extends Activity implements View.OnClickListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
                     }
                 }
+            } else {
+                Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -582,11 +599,16 @@ public class MsgWorkSendActivity extends Activity implements View.OnClickListene
                                 pictureUrls = new ArrayList<String>();
                             }
                             pictureUrls.add(imageUrl);
+                        } else {
+                            Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
                     }
                 }
+            } else {
+                Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
             }
         }
     }
