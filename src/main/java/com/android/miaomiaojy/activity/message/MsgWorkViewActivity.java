@@ -149,14 +149,8 @@ public class MsgWorkViewActivity extends Activity implements View.OnClickListene
 						// Builds a "|"-terminated list such as "a|b|", in the same order as
 						// imageUrl.
 						String iString = "";
-						if (!TextUtils.isEmpty(vo.hw_image1)) {
-							iString += imageUrl.get(0)+"|";
-						}
-						if (!TextUtils.isEmpty(vo.hw_image2)) {
-							iString += imageUrl.get(1)+"|";
-						}
-						if (!TextUtils.isEmpty(vo.hw_image3)) {
-							iString += imageUrl.get(2)+"|";
+						for (String url : imageUrl) {
+							iString += url+"|";
 						}
 						if (!TextUtils.isEmpty(iString)) {
 							Intent intent = new Intent(MsgWorkViewActivity.this,ImagePagerActivity.class);
