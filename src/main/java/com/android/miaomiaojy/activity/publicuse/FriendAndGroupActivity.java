@@ -149,7 +149,7 @@ public class FriendAndGroupActivity extends Activity implements View.OnClickList
 	 * ticked now.
 	 */
 	private void getCheckedUsers(){
-		uvs.clear();gvo.clear();
+		uvs = new ArrayList<UserVo>();gvo = new ArrayList<StdInfoGroupVo>();
 		List<DataItem> items = adapter.getCheckedItems();
 		for(DataItem ss :items){
 			if(ss instanceof UserVo)
@@ -210,8 +210,25 @@ public class FriendAndGroupActivity extends Activity implements View.OnClickList
 				if (datas != null) {
 					MyApplication.getInstance_2().getStdInfoGroupDao()
 							.inserts(datas);
+					// User positions move down by the number of groups added.
+					int oldSize = adapter.gv.size();
+					Set<Integer> shifted = new HashSet<Integer>();
+					for (int p : adapter.set) {
+						shifted.add(p >= oldSize ? p + datas.size() : p);
+					}
+					adapter.set.clear();
+					adapter.set.addAll(shifted);
 					for (DataItem ss : datas) {
-						adapter.gv.add((StdInfoGroupVo)ss);
+						StdInfoGroupVo g = (StdInfoGroupVo) ss;
+						if (gvo != null) {
+							for (StdInfoGroupVo sgv : gvo) {
+								if (g.vg_id == sgv.vg_id) {
+									adapter.set.add(adapter.gv.size());
+									break;
+								}
+							}
+						}
+						adapter.gv.add(g);
 					}
 					adapter.notifyDataSetChanged();
 
@@ -309,6 +326,7 @@ public class FriendAndGroupActivity extends Activity implements View.OnClickList
 				// A placeholder is set first so a recycled row does not keep the previous user's
 				// picture while loading.
 				holder.img.setImageResource(R.drawable.xk);
+				holder.img.setBackgroundResource(0);
 				new ImageLoader(context, vo.gu_avatar, width, height,
 						new ImageLoader.Callback() {
 							@Override
