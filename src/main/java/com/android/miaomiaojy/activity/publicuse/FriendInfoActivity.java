@@ -128,9 +128,9 @@ public class FriendInfoActivity extends Activity implements View.OnClickListener
 		bitmap=ImageLoader.zoomImage(bitmap,width,height);
 		backimg.setImageBitmap(bitmap);
 		MyApplication application=(MyApplication) getApplicationContext();
-		// This local hides the field user. The field is set only by GetUserInfoTask, and the call
-		// button and AddFriendTask read the field.
-		UserVo user=application.getUserUtil().selectFriend(userId);
+		// The cached friend goes into the field user, which GetUserInfoTask may later replace. The
+		// call button and AddFriendTask read the field.
+		user=application.getUserUtil().selectFriend(userId);
 		if(user == null){
 			addfriend.setVisibility(Button.VISIBLE);
 			toTalk.setVisibility(Button.GONE);
@@ -269,8 +269,10 @@ public class FriendInfoActivity extends Activity implements View.OnClickListener
 				}else if(code == 41){
 					Toast.makeText(context, "已经是好友关系", Toast.LENGTH_SHORT).show();
 				}else if(code == 1){
-					user.nfh_type = 3;
-					MyApplication.getInstance_2().getNewFriendHistoryDao().insert(user);
+					if(user != null){
+						user.nfh_type = 3;
+						MyApplication.getInstance_2().getNewFriendHistoryDao().insert(user);
+					}
 					Toast.makeText(context, "已经添加该好友，请等待对方同意.", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(context, "未知错误.", Toast.LENGTH_SHORT).show();
