@@ -472,8 +472,9 @@ public class PersonCheckActivity extends Activity implements AdapterView.OnItemC
 			// over it.
 			final String imgTag = vo.gu_avatar + "" + position;
 			item.img.setTag(imgTag);
-			// Clears any image left from a recycled view while the avatar loads.
+			// Clears any image or background left from a recycled view while the avatar loads.
 			item.img.setImageResource(R.drawable.xk);
+			item.img.setBackgroundDrawable(null);
 			new ImageLoader(context, vo.gu_avatar, width, height,
 					new ImageLoader.Callback() {
 						@Override
