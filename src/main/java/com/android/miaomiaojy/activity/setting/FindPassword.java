@@ -150,10 +150,10 @@ public class FindPassword extends BaseActivity implements RadioGroup.OnCheckedCh
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			FindPassword.this.hideLoadingView();
 			if(result!=null&&result.length()>0)
 			{
 				System.out.println(result);
-				FindPassword.this.hideLoadingView();
 			}
 		}
 		
@@ -169,10 +169,10 @@ public class FindPassword extends BaseActivity implements RadioGroup.OnCheckedCh
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			FindPassword.this.hideLoadingView();
 			if(result!=null&&result.length()>0)
 			{
 				System.out.println(result);
-				FindPassword.this.hideLoadingView();
 			}
 		}
 		
