@@ -454,6 +454,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						if (is == null)
 							return -1;
 
+						FileOutputStream fos = null;
+						try {
 						File file = new File(path);
 						if (!file.exists())
 							file.mkdirs();
@@ -462,7 +464,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						if (file2.exists())
 							file2.delete();
 
-						FileOutputStream fos = new FileOutputStream(path);
+						fos = new FileOutputStream(path);
 						byte buf[] = new byte[1024];
 						do {
 							int ch = is.read(buf);
@@ -474,6 +476,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						} while (true);
 						fos.flush();
 						fos.close();
+						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+								}
+							}
+							try {
+								is.close();
+							} catch (IOException e) {
+							}
+						}
 						if (!hasSameSigningCertificates(path)) {
 							new File(path).delete();
 							return -1;
