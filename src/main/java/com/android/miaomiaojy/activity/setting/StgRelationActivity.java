@@ -188,6 +188,7 @@ public class StgRelationActivity extends Activity implements View.OnClickListene
 					switch (v.getId()) {
 					case R.id.button1://删除
 						DelTask task=new DelTask(context, false);
+						task.item=vo;
 						MyApplication application=(MyApplication) getApplicationContext();
 						UserVo uv=application.getUserUtil().getUserVo();
 						List<NameValuePair> list=new ArrayList<NameValuePair>();
@@ -247,6 +248,7 @@ public class StgRelationActivity extends Activity implements View.OnClickListene
 					}					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(StgRelationActivity.this.context, "系统错误",Toast.LENGTH_SHORT).show();
 				}					
 			}
 		}
@@ -255,6 +257,7 @@ public class StgRelationActivity extends Activity implements View.OnClickListene
 	
 	
 	class DelTask extends HttpTask {
+		GlbUserAttachItem item;
 		public DelTask(Context context,Boolean b) {
 			super(context, b);
 		}	
@@ -272,7 +275,7 @@ public class StgRelationActivity extends Activity implements View.OnClickListene
 					try {
 						int reset =parser.parse(result);	
 						if(reset==1){
-							adapter.viewDataList.remove(adapter.pos);
+							adapter.viewDataList.remove(item);
 							adapter.notifyDataSetChanged();
 							adapter.pos=-1;
 							Toast.makeText(StgRelationActivity.this.context, "删除成功！", Toast.LENGTH_SHORT).show();
