@@ -35,6 +35,7 @@ import com.utils.task.UploadImageTask;
 import com.utils.vo.UserVo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,7 +123,7 @@ public class StgUserInfoActivity extends Activity implements View.OnClickListene
 						}
 					}).execute(0);
 		} else {
-			pic.setBackgroundColor(MyApplication.getColor());
+			pic.setBackgroundResource(MyApplication.getColor());
 		}
 
 	}
@@ -255,6 +256,12 @@ public class StgUserInfoActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 2009/2010: 拍照或选图后交给 HeadPhotoUtils 处理; 2011: 裁剪结果
+		if (hsUtils == null && (requestCode == 2009 || requestCode == 2010
+				|| requestCode == 2011)) {
+			hsUtils = new HeadPhotoUtils(this);
+			// The camera wrote to the fixed capture file; a gallery result replaces this Uri.
+			hsUtils.photoUri = Uri.fromFile(new File(hsUtils.path));
+		}
 		if (requestCode == 2009
 				|| requestCode == 2010) {
 			hsUtils.makePoto(requestCode, resultCode, data);
