@@ -68,6 +68,9 @@ public class PlayPop extends PopupWindow implements View.OnClickListener{
 			// True means idle, so a tap starts playback. False means playing, so a tap stops it.
 			if(mStartPlaying){
 				time=0;
+				timeRun=true;
+				if(mPlayer!=null)
+					mPlayer.release();
 				mPlayer = new MediaPlayer();
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -182,6 +185,8 @@ public class PlayPop extends PopupWindow implements View.OnClickListener{
 		} catch (Exception e) {
 			 e.printStackTrace();
 		}
+		if(mPlayer!=null)
+			mPlayer.release();
 		mPlayer=null;
 		mStartPlaying=true;
         timeRun=false;
