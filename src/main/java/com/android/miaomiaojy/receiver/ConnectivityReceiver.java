@@ -58,14 +58,14 @@ public class ConnectivityReceiver extends BroadcastReceiver
                 NetworkInfo wifiInfo = connectivityManager
                         .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                // If either getNetworkInfo lookup gives null, getState throws and the catch below
+                // If the wifi lookup gives null, getState throws and the catch below
                 // ends handling of this broadcast.
                 State wifiState = wifiInfo.getState();
 
                 NetworkInfo mobileInfo = connectivityManager
                         .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-                State mobileState = mobileInfo.getState();
+                State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 
                 switch (activeNetInfo.getType())
                 {
