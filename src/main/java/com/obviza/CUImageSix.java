@@ -69,6 +69,7 @@ public class CUImageSix extends LinearLayout {
 				rootView.setVisibility(View.GONE);
 				return;
 			}
+			rootView.setVisibility(View.VISIBLE);
 			// The second layout is visible only for four or more images.
 			if(imageCount <=3){
 				layout2.setVisibility(View.GONE);
