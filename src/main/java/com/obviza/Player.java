@@ -21,6 +21,8 @@ public class Player implements MediaPlayer.OnCompletionListener {
 	public WannaDo wannaDo;
 	private ProgressBar progressBar;
 	private Handler handler = new Handler();
+	/** True once the loaded sound is ready to start. */
+	private boolean prepared;
 	private Runnable progress = new Runnable() {
 		@Override
 		public void run() {
@@ -45,10 +47,23 @@ public class Player implements MediaPlayer.OnCompletionListener {
 		mediaPlayer.setOnCompletionListener(this);
 		try {
 			mediaPlayer.setDataSource(url);
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					prepared = true;
+					mp.start();
+					handler.post(progress);
+				}
+			});
+			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					release();
+					return true;
+				}
+			});
+			mediaPlayer.prepareAsync();
 			path = url;
-			handler.post(progress);
 		} catch (Exception e) {
 			e.printStackTrace();
 			release();
@@ -57,7 +72,7 @@ public class Player implements MediaPlayer.OnCompletionListener {
 
 	/** Goes on with the loaded sound where it was paused, or from its start after it ended. */
 	public void play() {
-		if (mediaPlayer != null) {
+		if (mediaPlayer != null && prepared) {
 			mediaPlayer.start();
 			handler.post(progress);
 		}
@@ -87,6 +102,7 @@ public class Player implements MediaPlayer.OnCompletionListener {
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+		prepared = false;
 		path = null;
 	}
 
