@@ -59,6 +59,7 @@ public class DTPPop extends PopupWindow implements View.OnClickListener {
 	private LayoutInflater inflater;
 	private Button button;
 	private View view;
+	private boolean listenersAdded;
 
 	public DTPPop(Context context) {
 		super(context);
@@ -283,6 +284,8 @@ public class DTPPop extends PopupWindow implements View.OnClickListener {
 		};
 		// Listeners are attached only after the initial positions are set, so on the first call
 		// those settings do not reset the day.
+		if (!listenersAdded) {
+		listenersAdded = true;
 		wv_year.addChangingListener(wheelListener_year);
 		wv_month.addChangingListener(wheelListener_month);
 		wv_day.addChangingListener(wheelListener_day);
@@ -298,6 +301,7 @@ public class DTPPop extends PopupWindow implements View.OnClickListener {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			}
 		});
+		}
 
 		// A hidden wheel still keeps its value, and getTime still reads it.
 		wv_year.setVisibility(showMod[0] ? View.VISIBLE : View.GONE);
