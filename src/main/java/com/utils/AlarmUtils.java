@@ -36,7 +36,7 @@ public class AlarmUtils {
 		Mlog.i("________AlarmReceiver  提醒间隔 毫秒 ： "+ALARM_TIME_INTERVAL);
 		// Only negative values are replaced; 0 is kept as given.
 		if(timeInMillisFirst < 0){
-			timeInMillisFirst  =  ALARM_TIME_FIRST;
+			timeInMillisFirst  =  System.currentTimeMillis() + ALARM_TIME_FIRST;
 		}
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
@@ -83,9 +83,9 @@ public class AlarmUtils {
 
 			notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT|Notification.FLAG_SHOW_LIGHTS;
 
-			Intent notificationIntent = new Intent();
+			Intent notificationIntent = cls != null ? new Intent(context, cls) : new Intent();
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// A unique action per call keeps each PendingIntent distinct.
 			notificationIntent.setAction(String.valueOf(System.currentTimeMillis()));
 
