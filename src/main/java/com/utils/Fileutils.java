@@ -22,14 +22,13 @@ public class Fileutils {
 		if (f.isDirectory()) {
 			File[] flist = f.listFiles();
 			// A directory's size is the recursive sum of its contents.
-			for (int i = 0; i < flist.length; i++) {
+			for (int i = 0; flist != null && i < flist.length; i++) {
 				size = size + getFileSize(flist[i]);
 			}
 		} else {
 			FileInputStream fis = null;
 			try {
-				fis = new FileInputStream(f);
-				size = fis.available();
+				size = f.length();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -58,7 +57,7 @@ public class Fileutils {
 		// Only files are deleted; f and every subdirectory remain, left empty.
 		if (f.isDirectory()) {
 			File[] flist = f.listFiles();
-			for (int i = 0; i < flist.length; i++) {
+			for (int i = 0; flist != null && i < flist.length; i++) {
 				deleteFiles(flist[i]);
 			}
 		} else {
