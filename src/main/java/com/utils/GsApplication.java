@@ -192,7 +192,7 @@ public class GsApplication extends Application implements Runnable {
 						return result;
 					} catch (IOException e) {
 						e.printStackTrace();
-						helper.close();
+						myApplication.clearSocket();
 					}
 				} catch (IOException e) {
 					// Same retry-delay rule as in run().
