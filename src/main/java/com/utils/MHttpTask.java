@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
@@ -44,6 +45,8 @@ public class MHttpTask extends AsyncTask<Object, Integer, String> {
 	public View useView;
 	public boolean cancel = true;
 	private Context context;
+	private boolean failed = false;
+	private static final ExecutorService POST_EXECUTOR = Executors.newFixedThreadPool(5);
 	/**
 	 * This constructor shows no dialog and sets cancel to false.
 	 */
@@ -116,6 +119,7 @@ public class MHttpTask extends AsyncTask<Object, Integer, String> {
 			// onPostExecute maps this sentinel string to REQUEST_NO_NETWORK.
 			return "no_network";
 		}
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			url = ((String) params[0]);
 			List<NameValuePair> datas = (List<NameValuePair>) params[1];
@@ -126,7 +130,6 @@ public class MHttpTask extends AsyncTask<Object, Integer, String> {
 					Mlog.d(n.getName() + "=" + n.getValue());
 				}
 			}
-			HttpClient httpClient = new DefaultHttpClient();
 			// The connect and read timeouts are each 15000 ms.
 			httpClient.getParams().setIntParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
@@ -148,18 +151,14 @@ public class MHttpTask extends AsyncTask<Object, Integer, String> {
 				String respStr = new String(buf, "utf-8");
 				return respStr;
 			} else {
-				if (httpCallback != null) {
-					// This runs on the worker thread. doInBackground then returns null, so
-					// onPostExecute also reports REQUEST_NULL, and one failure gives two
-					// callbacks.
-					httpCallback.onComplate(null, REQUEST_FAILED);
-				}
+				// onPostExecute reports REQUEST_FAILED on the UI thread.
+				failed = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (httpCallback != null) {
-				httpCallback.onComplate(null, REQUEST_FAILED);
-			}
+			failed = true;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -169,7 +168,7 @@ public class MHttpTask extends AsyncTask<Object, Integer, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		if (useView != null) {
-			useView.setClickable(false);
+			useView.setClickable(true);
 		}
 		if (dialog != null) {
 			try {
@@ -178,7 +177,11 @@ public class MHttpTask extends AsyncTask<Object, Integer, String> {
 				e.printStackTrace();
 			}
 		}
-		if ("no_network".equals(result)) {
+		if (failed) {
+			if (httpCallback != null) {
+				httpCallback.onComplate(null, MHttpTask.REQUEST_FAILED);
+			}
+		} else if ("no_network".equals(result)) {
 			if (httpCallback != null) {
 				httpCallback.onComplate(null, MHttpTask.REQUEST_NO_NETWORK);
 			}
@@ -203,7 +206,7 @@ public class MHttpTask extends AsyncTask<Object, Integer, String> {
 	protected void onCancelled() {
 		super.onCancelled();
 		if (useView != null) {
-			useView.setClickable(false);
+			useView.setClickable(true);
 		}
 		if (dialog != null) {
 			try {
@@ -212,8 +215,7 @@ public class MHttpTask extends AsyncTask<Object, Integer, String> {
 				e.printStackTrace();
 			}
 		}
-		// After cancel(), AsyncTask calls this instead of onPostExecute. A REQUEST_FAILED may
-		// already have been sent from the worker thread.
+		// After cancel(), AsyncTask calls this instead of onPostExecute.
 		if (httpCallback != null) {
 			httpCallback.onComplate(null, MHttpTask.REQUEST_CANCEL);
 		}
@@ -224,8 +226,8 @@ public class MHttpTask extends AsyncTask<Object, Integer, String> {
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				MHttpTask hTask = new MHttpTask(context, isShowDialog, cancelable, httpCallback);
-				// Each call creates its own pool of five threads.
-				hTask.executeOnExecutor(Executors.newFixedThreadPool(5), params);
+				// All calls share one pool of five threads.
+				hTask.executeOnExecutor(POST_EXECUTOR, params);
 			} else {
 				MHttpTask hTask = new MHttpTask(context, isShowDialog, cancelable, httpCallback);
 				hTask.execute(params);
@@ -242,7 +244,7 @@ public class MHttpTask extends AsyncTask<Object, Integer, String> {
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				MHttpTask hTask = new MHttpTask(context, httpCallback);
-				hTask.executeOnExecutor(Executors.newFixedThreadPool(5), params);
+				hTask.executeOnExecutor(POST_EXECUTOR, params);
 			} else {
 				MHttpTask hTask = new MHttpTask(context, httpCallback);
 				hTask.execute(params);
