@@ -9,6 +9,7 @@ import com.android.miaomiaojy.MyApplication;
 import com.utils.services.SocketClientHelper;
 import com.utils.services.SocketData;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -27,6 +28,7 @@ public class MSocketTask extends AsyncTask<Object, Integer, SocketData> {
 	public static final int REQUEST_NO_NETWORK = 5;
 	private Context context;
 	private SocketClientHelper socketClientHelper;
+	private static final Executor SOCKET_EXECUTOR = Executors.newFixedThreadPool(5);
 
 	public MSocketTask(Context context, SocketClientHelper socketClientHelper,
 			RespCallback httpCallback) {
@@ -112,7 +114,7 @@ public class MSocketTask extends AsyncTask<Object, Integer, SocketData> {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				MSocketTask hTask = new MSocketTask(context,
 						socketClientHelper, httpCallback);
-				hTask.executeOnExecutor(Executors.newFixedThreadPool(5), params);
+				hTask.executeOnExecutor(SOCKET_EXECUTOR, params);
 			} else {
 				MSocketTask hTask = new MSocketTask(context,
 						socketClientHelper, httpCallback);
