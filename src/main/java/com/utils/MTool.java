@@ -112,7 +112,7 @@ public class MTool {
             if (!TextUtils.isEmpty(phone)) {
                 // matches() tests the whole string, so surrounding spaces or a country prefix make
                 // it fail. Null or empty input returns false.
-                String strPattern = "^[1][3,4,5,8][0-9]{9}$";
+                String strPattern = "^[1][3-9][0-9]{9}$";
                 Pattern p = Pattern.compile(strPattern);
                 Matcher m = p.matcher(phone);
                 b = m.matches();
@@ -188,14 +188,14 @@ public class MTool {
                     return "0.00";
                 }
                 double dblNum = Double.parseDouble(str);
-                // With this pattern a fraction has no leading digit: 0.5 gives ".50", so the
-                // branch below adds "0" to make "0.50". 1234.5 gives "1,234.50".
-                DecimalFormat df = new DecimalFormat("#,###.00");
-                // Zero is handled on its own because the pattern would print ".00".
+                // The pattern keeps one leading digit: 0.5 gives "0.50" and 1234.5 gives
+                // "1,234.50".
+                DecimalFormat df = new DecimalFormat("#,##0.00");
+                // Zero is handled on its own.
                 if (dblNum == 0) {
                     new_double_str = "0.00";
                 } else if (dblNum < 1 && dblNum > 0) {
-                    new_double_str = "0" + df.format(dblNum);
+                    new_double_str = df.format(dblNum);
                 } else {
                     new_double_str = df.format(dblNum);
                 }
@@ -222,12 +222,12 @@ public class MTool {
                     return "0.0";
                 }
                 double dblNum = Double.parseDouble(str);
-                // 0.7 formats as ".7" and is prefixed to "0.7". 1234.56 gives "1,234.6".
-                DecimalFormat df = new DecimalFormat("#,###.0");
+                // 0.7 formats as "0.7". 1234.56 gives "1,234.6".
+                DecimalFormat df = new DecimalFormat("#,##0.0");
                 if (dblNum == 0) {
                     new_double_str = "0.0";
                 } else if (dblNum < 1 && dblNum > 0) {
-                    new_double_str = "0" + df.format(dblNum);
+                    new_double_str = df.format(dblNum);
                 } else {
                     new_double_str = df.format(dblNum);
                 }
@@ -365,7 +365,7 @@ public class MTool {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Each item is inflated fresh with no recycled view. For 3 items of 100 px and a 2 px
         // divider the height is 300 + 2 × 2 = 304.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
     }
 
@@ -400,8 +400,8 @@ public class MTool {
             Intent notificationIntent = new Intent(context, cls); // 点击通知后打开的界面
             //FLAG_ACTIVITY_NEW_TASK 在一个新的task中打开
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            //FLAG_ACTIVITY_CLEAR_TOP 覆盖上面的标志，若目标Activity已在栈中，则关闭其上的所有Activity
-            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            //FLAG_ACTIVITY_CLEAR_TOP 若目标Activity已在栈中，则关闭其上的所有Activity
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // A unique action keeps this intent from matching earlier ones. Without it,
             // getActivity with request code 0 and flags 0 would return the existing PendingIntent
             // with its old extras.
