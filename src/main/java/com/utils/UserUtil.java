@@ -334,8 +334,11 @@ public class UserUtil {
 	public List<UserVo> getClassMate() {
 		List<UserVo> results = new ArrayList<UserVo>();
 		if (classMates == null) {
-			classMates = new HashMap<Integer, List<UserVo>>();
 			List<ClassVo> _classes = getClasses();
+			if (_classes == null) {
+				return results;
+			}
+			classMates = new HashMap<Integer, List<UserVo>>();
 			for (ClassVo vo : _classes) {
 				List<DataItem> _classmates = MyApplication.getInstance_2()
 						.getContactDao().getFriendsByClass(vo.classId);
@@ -364,8 +367,11 @@ public class UserUtil {
 
 	public List<UserVo> getClassMate(int classId) {
 		if (classMates == null) {
-			classMates = new HashMap<Integer, List<UserVo>>();
 			List<ClassVo> _classes = getClasses();
+			if (_classes == null) {
+				return null;
+			}
+			classMates = new HashMap<Integer, List<UserVo>>();
 			for (ClassVo vo : _classes) {
 				List<DataItem> _classmates = MyApplication.getInstance_2()
 						.getContactDao().getFriendsByClass(vo.classId);
@@ -381,6 +387,7 @@ public class UserUtil {
 	}
 
 	public void setClassMates(int classId, List<DataItem> _classmates) {
+		mapClassMates = null;
 		if (classMates == null) {
 			classMates = new HashMap<Integer, List<UserVo>>();
 		}
@@ -400,6 +407,7 @@ public class UserUtil {
 	}
 
 	public void setClassMates(List<DataItem> _classmates) {
+		mapClassMates = null;
 		if (classMates == null) {
 			classMates = new HashMap<Integer, List<UserVo>>();
 		} else {
@@ -421,6 +429,9 @@ public class UserUtil {
 	}
 
 	public ClassVo getClassById(int classId) {
+		if (getClasses() == null) {
+			return null;
+		}
 		for (ClassVo vo : classes) {
 			if (vo.classId == classId) {
 				return vo;
