@@ -34,9 +34,13 @@ public abstract class DAO {
         try {
             if (sqliteDatabase != null) {
                 Cursor rs = sqliteDatabase.rawQuery(sql, args);
-                rs.moveToFirst();
-                if (!rs.isAfterLast()) {
-                    result = load(rs, flag);
+                try {
+                    rs.moveToFirst();
+                    if (!rs.isAfterLast()) {
+                        result = load(rs, flag);
+                    }
+                } finally {
+                    rs.close();
                 }
             }
         } catch (SQLException se) {
@@ -57,6 +61,7 @@ public abstract class DAO {
                 if (!rs.isAfterLast()) {
                     result = rs.getInt(0);
                 }
+                rs.close();
             }
         } catch (SQLException se) {
             se.printStackTrace();
@@ -73,11 +78,15 @@ public abstract class DAO {
         try {
             if (sqliteDatabase != null) {
                 Cursor rs = sqliteDatabase.rawQuery(sql, args);
-                rs.moveToFirst();
-                while (!rs.isAfterLast()) {
-                    DataItem vo = load(rs, flag);
-                    result.add(vo);
-                    rs.moveToNext();
+                try {
+                    rs.moveToFirst();
+                    while (!rs.isAfterLast()) {
+                        DataItem vo = load(rs, flag);
+                        result.add(vo);
+                        rs.moveToNext();
+                    }
+                } finally {
+                    rs.close();
                 }
             }
         } catch (Exception e) {
@@ -98,6 +107,9 @@ public abstract class DAO {
                 hasDate = true;
             } else {
                 hasDate = false;
+            }
+            if (rs != null) {
+                rs.close();
             }
 
         }
@@ -148,6 +160,7 @@ public abstract class DAO {
                 if (!rs.isAfterLast()) {
                     i = rs.getInt(0);
                 }
+                rs.close();
 
                 return i;
             }
