@@ -84,16 +84,16 @@ public class MessageAllDao extends DAO
             // title and img are stored only here, when the row is first created.
             sql = "insert into message_all" +
                     "(tipnumber ,title ,info ,type ,subtype ,img ,updatetime) values(?,?,?,?,?,?,?)";
-            doSQL(sql,new Object[]{1, title, msgInfo, fromType, toUserId, img,""});
+            doSQL(sql,new Object[]{unReadCount, title, msgInfo, fromType, toUserId, img,""});
         }
     }
 
     public void insert(MessageAllVo item)
     {
         // Upsert keyed on type and subtype, and updatetime is written only on the insert path.
-        // With subtype -1 the count covers every row of that type, but the update then matches
-        // only rows whose subtype is -1.
-        int count = getMessageCount(item.type, item.subtype);
+        // The count matches the same rows as the update, so subtype -1 is treated as a plain value.
+        String countSql = "select count(*) count from message_all where type=? and subtype=?";
+        int count = getCount(countSql, new String[]{String.valueOf(item.type), String.valueOf(item.subtype)});
         if (count > 0)
         {
             String sql = "update message_all set tipnumber=?, title=?, info=?,img=? where type=? and subtype=?";
