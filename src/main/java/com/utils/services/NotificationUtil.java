@@ -33,7 +33,7 @@ public class NotificationUtil {
 		notification.contentIntent = pendingIntent;
 		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
 		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
- 		notification.flags |= 0xffffffff;
+ 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A later call with the same notificationID replaces this notification.
@@ -76,9 +76,10 @@ public class NotificationUtil {
 		main.putExtra("activityType", activityType);
 		main.putExtra("subType", subType);
 
-		// Extras do not make PendingIntents distinct, so with request code 0 and no flags an
-		// existing one keeps its earlier activityType and subType.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, main, 0);
+		// Extras do not make PendingIntents distinct, so the notification ID is the request code
+		// and FLAG_UPDATE_CURRENT refreshes the activityType and subType of an existing one.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, main,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = pendingIntent;
 		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
 		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
