@@ -121,7 +121,10 @@ public class SocketData implements Serializable {
 	public ByteBuffer getByteBuffer() {
 
 		ByteBuffer ret = ByteBuffer.allocate(HEAD_LENGHT + length);
-		ret.putInt(length).putInt(operCode).put(compress).putInt(version).put(seqNum).putInt(errCode).put(body);
+		ret.putInt(length).putInt(operCode).put(compress).putInt(version).put(seqNum).putInt(errCode);
+		if (body != null) {
+			ret.put(body);
+		}
 		((Buffer) ret).flip();
 		return ret;
 	}
@@ -194,7 +197,7 @@ public class SocketData implements Serializable {
 	public void setBody(byte[] body) {
 		this.body = body;
 		// Keeps length in step with the new body.
-		length = body.length;
+		length = body == null ? 0 : body.length;
 	}
 
 	@Override
@@ -202,7 +205,7 @@ public class SocketData implements Serializable {
 
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("[").append("lenght").append(":").append(length).append("]");
-		buffer.append("[").append("operCode").append(":").append(Integer.valueOf(Integer.toHexString(operCode)).intValue()).append("]");
+		buffer.append("[").append("operCode").append(":").append(Integer.toHexString(operCode)).append("]");
 		buffer.append("[").append("compress").append(":").append(compress).append("]");
 		buffer.append("[").append("version").append(":").append(version).append("]");
 		buffer.append("[").append("seqNum").append(":").append(seqNum == null ? "null" : new String(seqNum)).append("]");
