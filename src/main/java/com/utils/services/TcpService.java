@@ -824,10 +824,11 @@ public class TcpService extends Service implements Runnable{
 		if(len>0){
 			try {
 				data = socket.read(len);
-				if(data==null)return null;
+				if(data==null)throw new IOException("body read failed");
 			} catch (Exception e) {
 				e.printStackTrace();
-				return null;
+				if(e instanceof IOException)throw (IOException)e;
+				throw new IOException(e.toString());
 			}
 			sd.setBody(data);
 		}
