@@ -25,8 +25,8 @@ public class GetHelpChatsTask extends HttpTask {
 	}
 
 	/**
-	 * Result codes are -1 when the reply is exactly "-1" and -2 when it is null or empty.
-	 * Otherwise the parser's own code is passed on.
+	 * Result codes are -1 when the reply is exactly "-1", -2 when it is null or empty, and -3
+	 * when parsing throws. Otherwise the parser's own code is passed on.
 	 */
 	@Override
 	protected void onPostExecute(String result) {
@@ -55,7 +55,9 @@ public class GetHelpChatsTask extends HttpTask {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-
+					if (callbackChat != null) {
+						callbackChat.precessResult(null,null, -3);
+					}
 				}
 			}
 		} else {
