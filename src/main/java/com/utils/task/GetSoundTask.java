@@ -92,6 +92,11 @@ public class GetSoundTask extends AsyncTask<Object, Integer, String> {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a partial file would be taken for a finished download by the next tap
+				if (fos != null) {
+					new File((String) params[1]).delete();
+				}
+				return null;
 			}finally {
 				// Each close swallows its own error, so a failing close on one stream does not
 				// skip the other.
@@ -108,7 +113,7 @@ public class GetSoundTask extends AsyncTask<Object, Integer, String> {
 					}
 				}
 			}
-			// reported as done even when the download failed
+			// reported as done only when the download completed; a failed download returns null
 			return "1";
 		}
 	}
