@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
@@ -38,6 +39,7 @@ public class HttpTask extends AsyncTask<Object, Integer, String> {
 	public View useView;
 	public boolean cancel = true;
 	private Context context;
+	private static final ExecutorService TASK_EXECUTOR = Executors.newFixedThreadPool(5);
 	public HttpTask(Context context, boolean showDialog) {
 		// Connectivity is checked once, when the task is built. doInBackground uses that snapshot,
 		// not the state at run time.
@@ -83,9 +85,9 @@ public class HttpTask extends AsyncTask<Object, Integer, String> {
 			T... params) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    // On API 11 and above, each call gets its own pool of five threads, so these
+                    // On API 11 and above, all calls share one pool of five threads, so these
                     // tasks run in parallel instead of on the shared serial executor.
-                    task.executeOnExecutor(Executors.newFixedThreadPool(5), params);
+                    task.executeOnExecutor(TASK_EXECUTOR, params);
                 } else {
                     task.execute(params);
                 }
@@ -122,6 +124,7 @@ public class HttpTask extends AsyncTask<Object, Integer, String> {
 			// ordinary result.
 			return "-9";
 		}
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			url = ((String) params[0]);
 			List<NameValuePair> datas = (List<NameValuePair>) params[1];
@@ -131,7 +134,6 @@ public class HttpTask extends AsyncTask<Object, Integer, String> {
 					Mlog.d(n.getName() + "=" + n.getValue());
 				}
 			}
-			HttpClient httpClient = new DefaultHttpClient();
 			// The connect and read timeouts are each 20000 ms.
 			httpClient.getParams().setIntParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
@@ -165,6 +167,8 @@ public class HttpTask extends AsyncTask<Object, Integer, String> {
 			if (callback != null) {
 				callback.precessResult(null, -101);
 			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -173,7 +177,7 @@ public class HttpTask extends AsyncTask<Object, Integer, String> {
 		super.onCancelled();
 		if (useView != null) {
 			System.out.println(" one click cancel ");
-			useView.setClickable(false);
+			useView.setClickable(true);
 		}
 		if (dialog != null) {
 			try {
@@ -189,7 +193,7 @@ public class HttpTask extends AsyncTask<Object, Integer, String> {
 		super.onPostExecute(result);
 		if (useView != null) {
 			System.out.println(" one click post ");
-			useView.setClickable(false);
+			useView.setClickable(true);
 		}
 		if (dialog != null) {
 			try {
