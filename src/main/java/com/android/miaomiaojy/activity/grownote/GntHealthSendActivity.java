@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -39,6 +40,7 @@ public class GntHealthSendActivity extends Activity implements View.OnClickListe
 		findViewById(R.id.fresh).setOnClickListener(this);
 
 		webView = (WebView) findViewById(R.id.myview);
+		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(url);
 		// 供页面在发布完成后调用
