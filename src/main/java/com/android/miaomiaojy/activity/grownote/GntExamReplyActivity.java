@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -60,6 +61,7 @@ public class GntExamReplyActivity extends Activity implements View.OnClickListen
 		findViewById(R.id.forword).setOnClickListener(this);
 		findViewById(R.id.fresh).setOnClickListener(this);
 		webView = (WebView) findViewById(R.id.myview);
+		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(url);
 		SearchExamVo vo = new SearchExamVo();
