@@ -124,6 +124,9 @@ import org.json.JSONException;
 				recordPop=new RecordPop(context,temp);
 				recordPop.showAtLocation(LinearLayout, Gravity.CENTER, 0, 0);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				recordPop.dismiss();
+				break;
 			case MotionEvent.ACTION_UP:
 				recordPop.dismiss();
 				
@@ -224,6 +227,9 @@ import org.json.JSONException;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			tempPhotoUri = savedInstanceState.getParcelable("tempPhotoUri");
+		}
 		context = this;
 		resources = context.getResources();
 		inflater = LayoutInflater.from(context);
@@ -385,6 +391,12 @@ import org.json.JSONException;
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("tempPhotoUri", tempPhotoUri);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == 0 || requestCode == 1) {
@@ -451,6 +463,7 @@ import org.json.JSONException;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "图片添加失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -574,6 +587,8 @@ import org.json.JSONException;
 				.valueOf(uservo.userId)));
 		plist.add(new BasicNameValuePair("className", ""));
 		task.len = time;
+		task.chatContent = message;
+		task.chatType = type;
 		String url = "http://203.0.113.10:83/service/Chat/AddChat.svc";
 		task.execute(url, plist);
 
@@ -582,6 +597,8 @@ import org.json.JSONException;
 	class ChatTask extends HttpTask {
 
 		int len = 0;
+		String chatContent;
+		int chatType;
 
 		public ChatTask(Context context, Boolean showProgress) {
 			super(context, showProgress);
@@ -603,8 +620,8 @@ import org.json.JSONException;
 				if (state == 1 && parser.id > 0) {
 					com.utils.vo.ChatHelpVo item = new com.utils.vo.ChatHelpVo();
 					item.chat_id = parser.id;
-					item.chat_content = message;
-					item.chat_content_type = content_type;
+					item.chat_content = chatContent;
+					item.chat_content_type = chatType;
 					item.sound_length = len;
 					item.from_user_id = application.getUserUtil().getUserVo().userId;
 					DateUtils now = new DateUtils(new Date());
@@ -819,7 +836,9 @@ import org.json.JSONException;
 												ImageView im = (ImageView) listView
 														.findViewWithTag("sound"
 																+ pos);
-												im.setVisibility(View.GONE);
+												if (im != null) {
+													im.setVisibility(View.GONE);
+												}
 
 												// 数据库标记已经读取
 												soundDao.insert(temp.chat_id, 1);
