@@ -182,6 +182,7 @@ public class AddressBookActivityTest extends AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(phone.runUntil(() -> !rows(list).contains("陈医生"), 5000));
+		assertEquals(Arrays.asList("W", "王老师", "Z", "张小明"), rows(list)); // no letter left without friends
 		assertFalse(call("GetFriends.au", "userId", "1003").contains("陈医生"));
 		assertFalse(call("GetFriends.au", "userId", "1004").contains("张爸爸"));
 

@@ -22,7 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.miaomiaojy.AppTest;
+import com.android.miaomiaojy.MyApplication;
 import com.android.miaomiaojy.R;
+import com.utils.vo.CommentVo;
 
 import java.util.Arrays;
 
@@ -71,6 +73,9 @@ public class GntDiaryReplyActivityTest extends AppTest {
 		assertTrue(phone.runUntil(() -> comments.getChildCount() == 2, 5000));
 		assertEquals("张爸爸:谢谢老师", comment(page, 1));
 		assertEquals("", input.getText().toString());
+		// kept on the phone as a diary comment, the type the page reads back without network
+		assertTrue(MyApplication.getInstance_2().getCommonDao().getCommentBySrc(1, id).stream()
+				.anyMatch(c -> "谢谢老师".equals(((CommentVo) c).sc_content)));
 		assertEquals(2, call(phone, "GetCommentBySrc", "sc_type", 1, "sc_src_id", id).getJSONArray("comments").length());
 	}
 

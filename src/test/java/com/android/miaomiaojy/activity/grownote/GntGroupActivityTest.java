@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
 import com.utils.vo.UserVo;
+import com.utils.vo.studentinfo.StdInfoGroupVo;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -99,6 +100,21 @@ public class GntGroupActivityTest extends AppTest {
 		ListView people = (ListView) members.findViewById(R.id.ListViewmsggeducation);
 		assertEquals(1, people.getAdapter().getCount());
 		assertEquals("陈医生", ((UserVo) people.getAdapter().getItem(0)).getUserName());
+	}
+
+	@Test
+	public void theGroupsStayWhenTheServerCannotBeReached() throws Exception {
+		call(phone, "CreateGroup", "userId", 1001, "groupName", "家长们", "groupUsers", "1003");
+		GrowNoteActivity gnt = openGrowNote(phone, "teacher");
+		menu(phone, gnt, "分组设置");
+		ListView shown = (ListView) phone.waitFor(GntGroupActivity.class, 5000).findViewById(R.id.ListViewmsggeducation);
+		assertTrue(phone.runUntil(() -> shown.getAdapter().getCount() - 1 == 1, 5000));
+		phone.back();
+		phone.server.down = true;
+		menu(phone, gnt, "分组设置");
+		ListView list = (ListView) phone.waitFor(GntGroupActivity.class, 5000).findViewById(R.id.ListViewmsggeducation);
+		assertTrue(phone.runUntil(() -> list.getAdapter().getCount() - 1 == 1, 3000));
+		assertEquals("家长们", ((StdInfoGroupVo) list.getAdapter().getItem(1)).vg_name);
 	}
 
 	@Test

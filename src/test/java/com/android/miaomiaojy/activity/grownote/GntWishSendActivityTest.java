@@ -5,6 +5,7 @@ import static com.android.miaomiaojy.activity.grownote.GrowNoteActivityTest.open
 import static com.android.miaomiaojy.activity.grownote.GrowNoteActivityTest.pick;
 import static com.android.miaomiaojy.activity.grownote.GrowNoteActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import phone.Phone;
 
@@ -57,6 +59,9 @@ public class GntWishSendActivityTest extends AppTest {
 		GntWishSendActivity send = phone.waitFor(GntWishSendActivity.class, 5000);
 		((EditText) send.findViewById(R.id.editTextTitle)).setText("新学期");
 		((EditText) send.findViewById(R.id.editTextinfo)).setText("爸爸为你加油");
+		send.findViewById(R.id.TextViewNow).performClick(); // no one chosen yet
+		assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
+		assertFalse(send.isFinishing());
 		send.findViewById(R.id.LinearLayoutToadd).performClick();
 		pick(phone, 1002);
 		assertEquals("张小明", text(send, R.id.TextViewTo));

@@ -99,6 +99,18 @@ public class MsgNoticeSendActivityTest extends AppTest {
 	}
 
 	@Test
+	public void afterASendFailsTheSendButtonTakesTapsAgain() {
+		MsgNoticeSendActivity send = sendScreen();
+		((EditText) send.findViewById(R.id.editTextinfo)).setText("周六上午九点开家长会");
+		phone.server.down = true;
+		View now = send.findViewById(R.id.TextViewNow);
+		now.performClick();
+		assertTrue(phone.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertFalse(send.isFinishing());
+		assertTrue(now.isClickable());
+	}
+
+	@Test
 	public void aNoticeWithoutTextAsksForItAndSendsNothing() {
 		MsgNoticeSendActivity send = sendScreen();
 		send.findViewById(R.id.TextViewNow).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.android.miaomiaojy.AppTest;
@@ -31,6 +32,9 @@ public class MsgWorkActivityTest extends AppTest {
 		homework.put("title", "语文作业");
 		homework.put("content", "背诵第三课");
 		homework.put("timeconsuming", "30分钟");
+		// pictures one and three, none second
+		homework.put("image1", "http://203.0.113.10:83/upload/a.jpg");
+		homework.put("image3", "http://203.0.113.10:83/upload/c.jpg");
 		phone.server.call("/service/News/CreateHomeWork.svc", homework);
 		assertTrue(phone.runUntil(() -> MsgNoticeActivityTest.row(5).tipnumber == 1, 10000));
 		assertEquals("语文作业", MsgNoticeActivityTest.row(5).info);
@@ -47,5 +51,10 @@ public class MsgWorkActivityTest extends AppTest {
 		assertTrue(texts.contains("时长：30分钟"));
 		assertTrue(texts.contains("背诵第三课"));
 		assertEquals(View.GONE, view.findViewById(R.id.LinearLayoutplaybar).getVisibility());
+		((LinearLayout) view.findViewById(R.id.linearPic)).getChildAt(1).performClick();
+		ImagePagerActivity pictures = phone.waitFor(ImagePagerActivity.class, 5000);
+		assertEquals("http://203.0.113.10:83/upload/a.jpg|http://203.0.113.10:83/upload/c.jpg|",
+				pictures.getIntent().getStringExtra("intent_obj"));
+		assertEquals(1, pictures.getIntent().getIntExtra("position", -1));
 	}
 }
