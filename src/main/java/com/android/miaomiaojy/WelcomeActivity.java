@@ -178,7 +178,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		protected Object doInBackground(Object... arg0) {
 			Long time = System.currentTimeMillis();
 			// 确保启动页面至少展示1秒
-			Long dTime = 1000 - (System.currentTimeMillis() - time);
+			Long dTime = MyApplication.WELCOME_WAIT_TIME - (System.currentTimeMillis() - time);
 			try {
 				Thread.sleep(dTime > 0 ? dTime : 0);
 			} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.utils.services;
 
+import com.android.miaomiaojy.model.Constants;
 import com.utils.Mlog;
 
 import java.io.IOException;
@@ -22,7 +23,7 @@ public class SocketClientHelper {
 	public SocketClientHelper() throws IOException {
 		Mlog.w("socket start connect:203.0.113.10:1234");
 		socket = new Socket();
-		InetSocketAddress addr = new InetSocketAddress("203.0.113.10", 1234);
+		InetSocketAddress addr = new InetSocketAddress(Constants.SOCKET_HOST, Constants.SOCKET_PORT);
 		// This applies to reads only; connect() below is called without its own timeout.
 		socket.setSoTimeout(SO_OUT_TIME);
 		socket.connect(addr);

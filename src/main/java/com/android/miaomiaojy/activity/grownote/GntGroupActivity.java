@@ -122,7 +122,7 @@ public class GntGroupActivity extends Activity implements AdapterView.OnItemClic
 								svo.vg_name = text;
 								Intent intent = new Intent(context,PersonCheckActivity.class);
 								Bundle bundle = new Bundle();
-								bundle.putInt("Type", 1);
+								bundle.putInt("Type", PersonCheckActivity.CHOOSE_FRIEND);
 								bundle.putInt("Max",0);
 								intent.putExtras(bundle);
 								startActivityForResult(intent, 200);
@@ -398,7 +398,7 @@ public class GntGroupActivity extends Activity implements AdapterView.OnItemClic
 					Intent intent2 = new Intent(context, PersonCheckActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("Max", 0);
-					bundle.putInt("Type", 1);
+					bundle.putInt("Type", PersonCheckActivity.CHOOSE_FRIEND);
 					bundle.putSerializable("DATAS", tempList);
 					intent2.putExtras(bundle);
 					startActivityForResult(intent2, 100);

@@ -206,7 +206,7 @@ public class GntReviewSendActivity extends Activity implements View.OnClickListe
 			intent = new Intent(context, PersonCheckActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("Max", 0);
-			bundle.putInt("Type",5);
+			bundle.putInt("Type",PersonCheckActivity.CHOOSE_ALL_STUDENT);
 			bundle.putSerializable("DATAS", sendkList);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 200);

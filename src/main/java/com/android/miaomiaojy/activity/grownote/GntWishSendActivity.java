@@ -322,7 +322,7 @@ public class GntWishSendActivity extends Activity implements View.OnClickListene
 			intent = new Intent(context, PersonCheckActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("Max", 1);
-			bundle.putInt("Type", 5);
+			bundle.putInt("Type", PersonCheckActivity.CHOOSE_ALL_STUDENT);
 			bundle.putSerializable("DATAS", sendkList);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 200);

@@ -34,8 +34,7 @@ import com.utils.vo.SearchExamVo;
 import com.utils.vo.UserVo;
 
 /**
- * Tab tags double as the indicator labels. "result" is also used as a literal elsewhere, so it
- * must stay equal to TAG_2.
+ * Tab tags double as the indicator labels.
  */
 @SuppressLint("NewApi")
 public class GrowNoteActivity extends TabActivity implements RadioGroup.OnCheckedChangeListener, View.OnClickListener {
@@ -166,7 +165,7 @@ public class GrowNoteActivity extends TabActivity implements RadioGroup.OnChecke
 				GrowNoteActivity.mOnDataChangedCallback.onChanged(GrowNoteActivity.id);
 			}
 			examPop.dismiss();
-			tabHost.setCurrentTabByTag("result");
+			tabHost.setCurrentTabByTag(TAG_2);
 		}
 	};
 
@@ -330,7 +329,7 @@ public class GrowNoteActivity extends TabActivity implements RadioGroup.OnChecke
 			if(getCurrentUserType()==1){
 			examPop.showAsDropDown(radioButton2,0,0);
 			}else{
-				tabHost.setCurrentTabByTag("result");
+				tabHost.setCurrentTabByTag(TAG_2);
 			}
 			break;
 		case R.id.titleRight:

@@ -886,13 +886,13 @@ public class FriendChatActivity extends Activity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			switch (viewType) {
-			case 0:
+			case VIEW_TYPE_LEFT:
 				setLeft(holder, position);
 				break;
-			case 1:
+			case VIEW_TYPE_RIGHT:
 				setRight(holder, position);
 				break;
-			case 2:
+			case VIEW_TYPE_TIME:
 				setTime(holder, position);
 				break;
 

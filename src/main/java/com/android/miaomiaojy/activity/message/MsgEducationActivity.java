@@ -483,7 +483,7 @@ abstract class ViewHolder {
 	    	}
 	    	
 	    	public boolean isEnabled(int position) {
-	    		return getItemViewType(position) != 1;
+	    		return getItemViewType(position) != VIEW_TYPE_SEP;
 	    	}
 	    	    	
 	    	public int getCount() {

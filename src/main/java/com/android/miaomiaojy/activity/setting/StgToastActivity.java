@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.android.miaomiaojy.MyApplication;
 import com.android.miaomiaojy.R;
+import com.android.miaomiaojy.model.Constants;
 import com.utils.HttpTask;
 import com.utils.MPrefsUtils;
 import com.utils.vo.UserVo;
@@ -76,16 +77,16 @@ public class StgToastActivity extends Activity implements View.OnClickListener {
 
 	private void bindStoreInfo() {
 		this.isReceiveMessage = MPrefsUtils.getBooleanPrefs(
-				"PREFS_MESSAGE_ALERT_IS_RECEIVE",
+				Constants.PREFS_MESSAGE_ALERT_IS_RECEIVE,
 				getApplicationContext(), true);
 		this.isVoiceOpend = MPrefsUtils
-				.getBooleanPrefs("PREFS_MESSAGE_ALERT_VOICE",
+				.getBooleanPrefs(Constants.PREFS_MESSAGE_ALERT_VOICE,
 						getApplicationContext(), true);
 		this.isVibrateOpend = MPrefsUtils.getBooleanPrefs(
-				"PREFS_MESSAGE_ALERT_VIBRATE",
+				Constants.PREFS_MESSAGE_ALERT_VIBRATE,
 				getApplicationContext(), true);
 		this.disturbMode = MPrefsUtils.getIntPrefs(
-				"PREFS_MESSAGE_ALERT_DISTRUB_MODE",
+				Constants.PREFS_MESSAGE_ALERT_DISTRUB_MODE,
 				getApplicationContext());
 
 		this.recive.setChecked(this.isReceiveMessage);
@@ -112,21 +113,21 @@ public class StgToastActivity extends Activity implements View.OnClickListener {
 				StgToastActivity.this.isReceiveMessage = isChecked;
 				MPrefsUtils
 						.storePrefs(
-								"PREFS_MESSAGE_ALERT_IS_RECEIVE",
+								Constants.PREFS_MESSAGE_ALERT_IS_RECEIVE,
 								Boolean.valueOf(isChecked),
 								StgToastActivity.this.getApplicationContext());
 				break;
 			case R.id.CheckBox2:
 				StgToastActivity.this.isVoiceOpend = isChecked;
 				MPrefsUtils.storePrefs(
-						"PREFS_MESSAGE_ALERT_VOICE",
+						Constants.PREFS_MESSAGE_ALERT_VOICE,
 						Boolean.valueOf(isChecked),
 						StgToastActivity.this.getApplicationContext());
 				break;
 			case R.id.CheckBox3:
 				StgToastActivity.this.isVibrateOpend = isChecked;
 				MPrefsUtils.storePrefs(
-						"PREFS_MESSAGE_ALERT_VIBRATE",
+						Constants.PREFS_MESSAGE_ALERT_VIBRATE,
 						Boolean.valueOf(isChecked),
 						StgToastActivity.this.getApplicationContext());
 				break;
@@ -139,17 +140,17 @@ public class StgToastActivity extends Activity implements View.OnClickListener {
 			switch (checkedId) {
 			case R.id.radio0:
 				MPrefsUtils.storePrefs(
-						"PREFS_MESSAGE_ALERT_DISTRUB_MODE", 0,
+						Constants.PREFS_MESSAGE_ALERT_DISTRUB_MODE, 0,
 						StgToastActivity.this.getApplicationContext());
 				break;
 			case R.id.radio1:
 				MPrefsUtils.storePrefs(
-						"PREFS_MESSAGE_ALERT_DISTRUB_MODE", 1,
+						Constants.PREFS_MESSAGE_ALERT_DISTRUB_MODE, 1,
 						StgToastActivity.this.getApplicationContext());
 				break;
 			case R.id.radio2:
 				MPrefsUtils.storePrefs(
-						"PREFS_MESSAGE_ALERT_DISTRUB_MODE", 2,
+						Constants.PREFS_MESSAGE_ALERT_DISTRUB_MODE, 2,
 						StgToastActivity.this.getApplicationContext());
 				break;
 			}

@@ -255,17 +255,16 @@ public class StgUserInfoActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 2009/2010: 拍照或选图后交给 HeadPhotoUtils 处理; 2011: 裁剪结果
-		if (hsUtils == null && (requestCode == 2009 || requestCode == 2010
-				|| requestCode == 2011)) {
+		if (hsUtils == null && (requestCode == HeadPhotoUtils.IMAGE_REQUEST_CODE || requestCode == HeadPhotoUtils.CAMERA_REQUEST_CODE
+				|| requestCode == HeadPhotoUtils.RESULT_REQUEST_CODE)) {
 			hsUtils = new HeadPhotoUtils(this);
 			// The camera wrote to the fixed capture file; a gallery result replaces this Uri.
 			hsUtils.photoUri = Uri.fromFile(new File(hsUtils.path));
 		}
-		if (requestCode == 2009
-				|| requestCode == 2010) {
+		if (requestCode == HeadPhotoUtils.IMAGE_REQUEST_CODE
+				|| requestCode == HeadPhotoUtils.CAMERA_REQUEST_CODE) {
 			hsUtils.makePoto(requestCode, resultCode, data);
-		}else if (requestCode == 2011) {
+		}else if (requestCode == HeadPhotoUtils.RESULT_REQUEST_CODE) {
 			Bitmap bitmap = hsUtils.result(requestCode, resultCode, data);
 			if (bitmap != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
