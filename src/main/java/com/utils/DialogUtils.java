@@ -79,7 +79,7 @@ public class DialogUtils {
 		 int mwidth = display.getWidth();
 		 	WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
 			// Display width minus 50 px, e.g. 1080 → 1030.
-			lp.width = (int) (mwidth-50); // 宽度
+			lp.width = mwidth-50; // 宽度
 			lp.height =WindowManager.LayoutParams.WRAP_CONTENT;
 			lp.gravity = Gravity.CENTER;
 			alertDialog.getWindow().setAttributes(lp);

@@ -87,8 +87,7 @@ public class GsApplication extends Application implements Runnable {
 	public void clearShare(Context context) {
 		// 清空sp登录数据
 		if (context != null) {
-			SharedPreferences sp = sharedPreferences;
-			SharedPreferences.Editor editor = sp.edit();
+			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.clear();
 			editor.commit();
 		}

@@ -73,7 +73,7 @@ public class GntDiaryActivity extends BaseActivity implements AdapterView.OnItem
         inflater = LayoutInflater.from(context);
         setContentView(R.layout.activity_gntdiary);
 
-        loadingView = (View) findViewById(R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         initPullRefreshListView();
 
         adapter = new MyAdapter();

@@ -70,7 +70,7 @@ public class GntReviewActivity extends BaseActivity implements AdapterView.OnIte
         this.inflater = LayoutInflater.from(this.context);
 
         setContentView(R.layout.activity_gntreview);
-        loadingView = (View) findViewById(R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         initPullRefreshListView();
 
         adapter = new MyAdapter();

@@ -293,7 +293,7 @@ public class GntWishReplyActivity extends Activity implements View.OnClickListen
 											.getRoundedCornerBitmap(imageLoader.bitmap));
 								}
 							}
-						}).execute((Integer) 0);
+						}).execute(0);
 			} else {
 				pic.setBackgroundResource(MyApplication.getColor());
 			}
@@ -920,7 +920,7 @@ public class GntWishReplyActivity extends Activity implements View.OnClickListen
 																.getRoundedCornerBitmap(imageLoader.bitmap));
 													}
 												}
-											}).execute((Integer) 0);
+											}).execute(0);
 								}
 
 							}

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -216,10 +215,9 @@ public class GrowNoteActivity extends TabActivity implements RadioGroup.OnChecke
 		shareButton.setOnClickListener(this);
 
 		iv = (ImageView) findViewById(R.id.imageViewimg);
-		ViewGroup.LayoutParams cp = iv.getLayoutParams();
 		// The cast requires the avatar's parent to be a LinearLayout, or it throws
 		// ClassCastException.
-		LinearLayout.LayoutParams parms =  (LinearLayout.LayoutParams)cp ;
+		LinearLayout.LayoutParams parms = (LinearLayout.LayoutParams) iv.getLayoutParams();
 		parms.width = width;
 		parms.height = height;
 
@@ -405,8 +403,7 @@ public class GrowNoteActivity extends TabActivity implements RadioGroup.OnChecke
 
 	private UserVo getCurrentUserVo(){
 		MyApplication myApplication = (MyApplication) getApplicationContext();
-		UserVo u = myApplication.getUserUtil().getUserVo();
-		return u ;
+		return myApplication.getUserUtil().getUserVo();
 	}
 
 }

@@ -314,7 +314,7 @@ public class FriendChatActivity extends Activity implements
 																+ "/temp.jpg"));
 										intent.putExtra(
 												MediaStore.EXTRA_OUTPUT,
-												(Uri) tempPhotoUri);
+												tempPhotoUri);
 										startActivityForResult(intent, 1);
 										dialog.dismiss();
 										break;

@@ -457,7 +457,7 @@ import org.apache.http.message.BasicNameValuePair;
 		 * The integer division runs before the multiply, giving a 5:2 box. For example, width 1052
 		 * gives 1052/5 = 210, and 210 * 2 = 420.
 		 */
-		public  int height = (int) (width/5 * 2);
+		public  int height = width/5 * 2;
 		
 
 		@Override

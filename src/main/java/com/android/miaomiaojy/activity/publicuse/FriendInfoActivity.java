@@ -92,11 +92,11 @@ public class FriendInfoActivity extends Activity implements View.OnClickListener
 		// The backdrop is full width and half as tall, the head picture is a fifth of the width
 		// and square, and pics are three quarters as tall as wide. A 720-wide screen gives
 		// 720x360, 144x144 and 144x108.
-		height = (int) (width / 2);
+		height = width / 2;
 		picWidth = MainActivity.screenWidth / 5;
 		picHeight = picWidth;
 		picsWidth = picWidth;
-		picsHeight = (int) (picsWidth * 3 / 4);
+		picsHeight = picsWidth * 3 / 4;
 		setContentView(R.layout.activity_msgfriendinfo);
 		LinearLayout = (LinearLayout) findViewById(R.id.LinearLayout);
 		back = (TextView) findViewById(R.id.titleLeft);
