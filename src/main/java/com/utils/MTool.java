@@ -46,10 +46,10 @@ public class MTool {
     /**
      * 隐藏或者显示键盘
      *
-     * @param context2
+     * @param context
      */
-    public static void showOrHideKeyboard(Context context2) {
-        InputMethodManager imm = (InputMethodManager) context2.getSystemService(Context.INPUT_METHOD_SERVICE);
+    public static void showOrHideKeyboard(Context context) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The toggle runs only while an input method is active, so calling this with nothing
         // focused does nothing.
         if (imm.isActive()) {

@@ -53,10 +53,10 @@ public class MyApplication extends GsApplication {
 		return getInstance_2();
 	}
 
-	public static int[] colors = { R.drawable.defaultphoto };
+	public static int[] defaultAvatars = { R.drawable.defaultphoto };
 
-	public static int getColor() {
-		return colors[0];
+	public static int getDefaultAvatar() {
+		return defaultAvatars[0];
 	}
 
 	public CacheBean getCacheBean() {

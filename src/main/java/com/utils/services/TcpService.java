@@ -264,10 +264,10 @@ public class TcpService extends Service implements Runnable{
 				}
 				break;			
 			case 32:// 好友请求
-				String msg31;
+				String requestMsg;
 				try {
-					msg31 = new String(sd.getBody(),"utf-8");
-					Mlog.d("加好友 socket received= "+msg31);
+					requestMsg = new String(sd.getBody(),"utf-8");
+					Mlog.d("加好友 socket received= "+requestMsg);
 					MSocketTask.executeTask(this, socket, new MSocketTask.RespCallback() {
 						@Override
 						public void onComplate(SocketData sd,int status) {
@@ -280,19 +280,19 @@ public class TcpService extends Service implements Runnable{
 				}
 
 
-				PushParser pushParser5 = new PushParser();
+				PushParser requestParser = new PushParser();
 				try {
-					int ret = pushParser5.parseFriendRequest(msg31);
+					int ret = requestParser.parseFriendRequest(requestMsg);
 					if(ret!=1)break;
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					break;
 				}				
 
-				PushParser.FriendRequestVo userVo = pushParser5.requestVo;
+				PushParser.FriendRequestVo userVo = requestParser.requestVo;
 
 				if(userVo!=null){
-					if(!OFF_LINE.equals(pushParser5.state)){
+					if(!OFF_LINE.equals(requestParser.state)){
 						MTool.showNotifcation(this, "有新的朋友请求您加为好友",  MainActivity.class);
 					}
 					
@@ -307,10 +307,10 @@ public class TcpService extends Service implements Runnable{
 				break;	
 				
 			case 33:// 好友审批通过
-				String msg32;
+				String approvedMsg;
 				try {
-					msg32 = new String(sd.getBody(),"utf-8");
-					Mlog.d("好友审批 socket received= "+msg32);
+					approvedMsg = new String(sd.getBody(),"utf-8");
+					Mlog.d("好友审批 socket received= "+approvedMsg);
 					MSocketTask.executeTask(this, socket, new MSocketTask.RespCallback() {
 						@Override
 						public void onComplate(SocketData sd,int status) {
@@ -322,37 +322,37 @@ public class TcpService extends Service implements Runnable{
 					break;
 				}
 
-				GetUserInfoParser userInfoParser4 = new GetUserInfoParser();
+				GetUserInfoParser approvedParser = new GetUserInfoParser();
 				try {
-					int ret = userInfoParser4.parse(msg32);
+					int ret = approvedParser.parse(approvedMsg);
 					if(ret!=1)break;
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					break;
 				}
 
-				UserVo vo5 = userInfoParser4.userVo;					
-				MyApplication.getInstance_2().getContactDao().insert(vo5, -1);
-				application.getUserUtil().addFriend(vo5);
+				UserVo approvedUser = approvedParser.userVo;					
+				MyApplication.getInstance_2().getContactDao().insert(approvedUser, -1);
+				application.getUserUtil().addFriend(approvedUser);
 
-				if(vo5!=null){
+				if(approvedUser!=null){
 					if(addressHandler!=null){
 						Bundle b = new Bundle();
 						b.putInt("PUSH_TYPE", 33);
-						b.putInt("USER_ID", vo5.userId);
+						b.putInt("USER_ID", approvedUser.userId);
 						Message m = addressHandler.obtainMessage();
 						m.setData(b);
 						addressHandler.sendMessage(m);
 					}
-					MyApplication.getInstance_2().getNewFriendHistoryDao().update(vo5.userId, 4);
+					MyApplication.getInstance_2().getNewFriendHistoryDao().update(approvedUser.userId, 4);
 				}
 				break;
 			
 			case 34:// 好友审批未通过
-				String msg33;
+				String refusedMsg;
 				try {
-					msg33 = new String(sd.getBody(),"utf-8");
-					Mlog.d("好友审批未通过 socket received= "+msg33);
+					refusedMsg = new String(sd.getBody(),"utf-8");
+					Mlog.d("好友审批未通过 socket received= "+refusedMsg);
 					MSocketTask.executeTask(this, socket, new MSocketTask.RespCallback() {
 						@Override
 						public void onComplate(SocketData sd, int status) {
@@ -364,7 +364,7 @@ public class TcpService extends Service implements Runnable{
 					break;
 				}
 				
-				String userId = msg33;
+				String userId = refusedMsg;
 				
 				MyApplication.getInstance_2().getNewFriendHistoryDao().update(Integer.parseInt(userId), 5);
 				
@@ -386,15 +386,15 @@ public class TcpService extends Service implements Runnable{
 					break;
 				}
 
-				PushParser pushParser1 = new PushParser();
+				PushParser classChatParser = new PushParser();
 				try {
-					int ret = pushParser1.parseChatClass(msg5);
+					int ret = classChatParser.parseChatClass(msg5);
 					if(ret!=1)break;
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					break;
 				}
-				ChatClassVo classVo = pushParser1.classVo;
+				ChatClassVo classVo = classChatParser.classVo;
 
 				MyApplication.getInstance_2().getChatClassDao().insert(classVo);
 
@@ -461,15 +461,15 @@ public class TcpService extends Service implements Runnable{
 					break;
 				}
 
-				PushParser pushParser2 = new PushParser();
+				PushParser helpChatParser = new PushParser();
 				try {
-					int ret = pushParser2.parseChatHelp(msg6);
+					int ret = helpChatParser.parseChatHelp(msg6);
 					if(ret!=1)break;
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					break;
 				}
-				ChatHelpVo helpVo = pushParser2.helpVo;
+				ChatHelpVo helpVo = helpChatParser.helpVo;
 
 				MyApplication.getInstance_2().getChatHelpDao().insert(helpVo);
 
@@ -522,16 +522,16 @@ public class TcpService extends Service implements Runnable{
 					break;
 				}
 
-				PushParser pushParser6 = new PushParser();
+				PushParser newsParser = new PushParser();
 				try {
-					int ret = pushParser6.parseNews(msg16);
+					int ret = newsParser.parseNews(msg16);
 					if(ret!=1)break;
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					break;
 				}
 
-				NewsVo newsVo = pushParser6.newsVo;
+				NewsVo newsVo = newsParser.newsVo;
 				if (newsVo != null) {
 					MyApplication.getInstance_2().getNewsDao()
 							.insert(newsVo, newsVo.news_type);
@@ -595,16 +595,16 @@ public class TcpService extends Service implements Runnable{
 					break;
 				}
 
-				PushParser pushParser7 = new PushParser();
+				PushParser homeworkParser = new PushParser();
 				try {
-					int ret = pushParser7.parseHomeWork(msg17);
+					int ret = homeworkParser.parseHomeWork(msg17);
 					if(ret!=1)break;
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					break;
 				}
 
-				HomeWorkVo homeworkVo = pushParser7.homeworkVo;
+				HomeWorkVo homeworkVo = homeworkParser.homeworkVo;
 
 				if (homeworkVo != null) {
 					MyApplication.getInstance_2().getHomeWorkDao()
@@ -649,16 +649,16 @@ public class TcpService extends Service implements Runnable{
 					break;
 				}
 
-				PushParser pushParser3 = new PushParser();
+				PushParser noticeParser = new PushParser();
 				try {
-					int ret = pushParser3.parseNotice(msg18);
+					int ret = noticeParser.parseNotice(msg18);
 					if(ret!=1)break;
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					break;
 				}
 
-				NoticeVo noticeVo = pushParser3.noticeVo;
+				NoticeVo noticeVo = noticeParser.noticeVo;
 				if(noticeVo!=null){
 					MyApplication.getInstance_2().getNoticeDao().insert(noticeVo);
 
@@ -699,16 +699,16 @@ public class TcpService extends Service implements Runnable{
 					break;
 				}
 
-				PushParser pushParser8 = new PushParser();
+				PushParser pollParser = new PushParser();
 				try {
-					int ret = pushParser8.parsePollGroup(msg19);
+					int ret = pollParser.parsePollGroup(msg19);
 					if(ret!=1)break;
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					break;
 				}
 
-				PollGroupVo pollGroupVo = pushParser8.groupVo;
+				PollGroupVo pollGroupVo = pollParser.groupVo;
 
 				if (pollGroupVo != null) {
 					MyApplication.getInstance_2().getPollGroupDao()
@@ -743,10 +743,10 @@ public class TcpService extends Service implements Runnable{
 				}
 				break;			
 			case 0x10000002://登录响应
-				String msg0;
+				String loginMsg;
 				try {
-					msg0 = new String(sd.getBody(),"utf-8");
-					Mlog.d("login socket received= "+msg0);
+					loginMsg = new String(sd.getBody(),"utf-8");
+					Mlog.d("login socket received= "+loginMsg);
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 					if(welcomeHandler!=null){
@@ -761,7 +761,7 @@ public class TcpService extends Service implements Runnable{
 
 				LoginParser loginParser = new LoginParser();
 				try {
-					int ret = loginParser.parse(msg0);
+					int ret = loginParser.parse(loginMsg);
 					if(ret!=1){
 						if(welcomeHandler!=null){
 							Bundle b = new Bundle();

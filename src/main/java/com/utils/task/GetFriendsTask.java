@@ -35,12 +35,12 @@ public class GetFriendsTask extends HttpTask {
 					callback.precessResult(null, -1);
 				}
 			} else {
-				GetFriendsParser chatFriendParser = new GetFriendsParser();
+				GetFriendsParser friendsParser = new GetFriendsParser();
 				int resultCode = -2;
 				try {
-					resultCode = chatFriendParser.parse(result);
+					resultCode = friendsParser.parse(result);
 					if (resultCode == 1 || callback == null) {
-						List<DataItem> users= chatFriendParser.users;
+						List<DataItem> users= friendsParser.users;
 						if (callback != null) {
 							callback.precessResult(users,resultCode);
 						}

@@ -37,16 +37,16 @@ public class GetHelpChatsTask extends HttpTask {
 					callbackChat.precessResult(null,null, -1);
 				}
 			} else {
-				GetChatHelpParser chatFriendParser = new GetChatHelpParser();
+				GetChatHelpParser helpChatParser = new GetChatHelpParser();
 				int resultCode = -2;
 				try {
-					resultCode = chatFriendParser.parse(result);
+					resultCode = helpChatParser.parse(result);
 					// Only parser code 1 hands over the chats and server date. Any other code
 					// reaches the callback with both set to null.
 					if (resultCode == 1 || callbackChat == null) {
-						List<DataItem> chats= chatFriendParser.chats;
+						List<DataItem> chats= helpChatParser.chats;
 						if (callbackChat != null) {
-							callbackChat.precessResult(chats, chatFriendParser.serverDate,1);
+							callbackChat.precessResult(chats, helpChatParser.serverDate,1);
 						}
 					} else {
 						if (callbackChat != null) {

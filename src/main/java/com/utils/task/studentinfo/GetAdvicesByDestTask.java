@@ -46,9 +46,9 @@ public class GetAdvicesByDestTask extends HttpTask {
 					} else {
 						// Only code 1 delivers data; the callback receives the parser's own list
 						// reference.
-						List<DataItem> chats = parser.advices;
+						List<DataItem> advices = parser.advices;
 						if (callback != null) {
-							callback.precessResult(chats, 1);
+							callback.precessResult(advices, 1);
 						}
 					}
 				} catch (JSONException e) {

@@ -48,8 +48,8 @@ public class AbkAskActivity extends Activity implements OnClickListener {
 	private int request_user_id;
 	@Override
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		context = this;
 		inflater = LayoutInflater.from(context);
 
@@ -392,7 +392,7 @@ public class AbkAskActivity extends Activity implements OnClickListener {
 					public void postLoad(ImageLoader loader) {
 						ImageView temp = (ImageView) listView.findViewWithTag(imgTag);
 						if (temp != null) {
-							if (loader.bitmap == null) temp.setBackgroundResource(MyApplication.getColor());
+							if (loader.bitmap == null) temp.setBackgroundResource(MyApplication.getDefaultAvatar());
 							else {
 								BitmapDrawable bd = new BitmapDrawable(loader.bitmap);
 								temp.setBackgroundDrawable(bd);
@@ -401,7 +401,7 @@ public class AbkAskActivity extends Activity implements OnClickListener {
 					}
 				});
 				loader.execute(0);
-			} else holder.pic.setBackgroundResource(MyApplication.getColor());
+			} else holder.pic.setBackgroundResource(MyApplication.getDefaultAvatar());
 
 			return convertView;
 		}

@@ -165,7 +165,7 @@ public class AbkSearchActivity extends Activity implements AdapterView.OnItemCli
 						ImageView iv = (ImageView) listView.findViewWithTag(imgTag);
 						if (iv != null) {
 							if (task.bitmap == null) {
-								iv.setBackgroundResource(MyApplication.getColor());
+								iv.setBackgroundResource(MyApplication.getDefaultAvatar());
 							} else {
 								BitmapDrawable bd = new BitmapDrawable(task.bitmap);
 								iv.setBackgroundDrawable(bd);
@@ -175,7 +175,7 @@ public class AbkSearchActivity extends Activity implements AdapterView.OnItemCli
 				}).execute(0);
 			} else {
 				holder.pic.setTag(null);
-				holder.pic.setBackgroundResource(MyApplication.getColor());
+				holder.pic.setBackgroundResource(MyApplication.getDefaultAvatar());
 			}
 			return convertView;
 		}

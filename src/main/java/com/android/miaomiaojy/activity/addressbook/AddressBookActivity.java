@@ -478,7 +478,7 @@ import org.json.JSONException;
 					if (imageView != null) {
 						if (imageLoader.bitmap == null) {
 							// 无头像时显示默认背景色
-							imageView.setBackgroundResource(MyApplication.getColor());
+							imageView.setBackgroundResource(MyApplication.getDefaultAvatar());
 						} else { 
 							BitmapDrawable bd = new BitmapDrawable(imageLoader.bitmap);
 							imageView.setBackgroundDrawable(bd);

@@ -280,7 +280,7 @@ import org.json.JSONException;
 								if (l.bitmap == null)
 								{
 									pic.setBackgroundResource(MyApplication
-											.getColor());
+											.getDefaultAvatar());
 								}
 								else
 									pic.setImageBitmap(ImageLoader
@@ -291,7 +291,7 @@ import org.json.JSONException;
 			}
 			else
 			{
-				pic.setBackgroundResource(MyApplication.getColor());
+				pic.setBackgroundResource(MyApplication.getDefaultAvatar());
 			}
 			try
 			{

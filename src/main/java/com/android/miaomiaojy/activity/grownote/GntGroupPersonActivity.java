@@ -152,7 +152,7 @@ public class GntGroupPersonActivity extends Activity implements AdapterView.OnIt
 						// A failed load leaves the row with the application's colour background
 						// instead of a picture.
 						if(msg.bitmap == null){
-							temp.setBackgroundResource(MyApplication.getColor());
+							temp.setBackgroundResource(MyApplication.getDefaultAvatar());
 						}else{
 							BitmapDrawable bd = new BitmapDrawable(msg.bitmap);
 							temp.setBackgroundDrawable(bd);

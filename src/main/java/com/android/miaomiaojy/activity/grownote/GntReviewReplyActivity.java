@@ -320,14 +320,14 @@ public class GntReviewReplyActivity extends Activity implements View.OnClickList
 
 
 			if (uvo == null || uvo.gu_avatar == null || uvo.gu_avatar.length() <= 0) {
-				pic.setBackgroundResource(MyApplication.getColor());
+				pic.setBackgroundResource(MyApplication.getDefaultAvatar());
 			} else {
 				ImageLoader il = new ImageLoader(context, uvo.gu_avatar, width, height, new ImageLoader.Callback() {
 
 					@Override
 					public void postLoad(ImageLoader il) {
 						if (il.bitmap == null) {
-							pic.setBackgroundResource(MyApplication.getColor());
+							pic.setBackgroundResource(MyApplication.getDefaultAvatar());
 						} else {
 							pic.setImageBitmap(ImageLoader.getRoundedCornerBitmap(il.bitmap));
 						}
@@ -338,7 +338,7 @@ public class GntReviewReplyActivity extends Activity implements View.OnClickList
 			}
 
 		} else {
-			pic.setBackgroundResource(MyApplication.getColor());
+			pic.setBackgroundResource(MyApplication.getDefaultAvatar());
 		}
 		if (StringUtils.isEmpty(vo.aps_sound)) {
 			voice.setVisibility(View.GONE);
@@ -838,7 +838,7 @@ public class GntReviewReplyActivity extends Activity implements View.OnClickList
 												@Override
 												public void postLoad(ImageLoader il) {
 													if (il.bitmap == null) {
-														pic.setBackgroundResource(MyApplication.getColor());
+														pic.setBackgroundResource(MyApplication.getDefaultAvatar());
 													} else {
 														pic.setImageBitmap(ImageLoader.getRoundedCornerBitmap(il.bitmap));
 													}

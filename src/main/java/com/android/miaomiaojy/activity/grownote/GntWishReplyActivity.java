@@ -287,7 +287,7 @@ public class GntWishReplyActivity extends Activity implements View.OnClickListen
 							public void postLoad(ImageLoader imageLoader) {
 								if (imageLoader.bitmap == null) {
 									pic.setBackgroundResource(MyApplication
-											.getColor());
+											.getDefaultAvatar());
 								} else {
 									pic.setImageBitmap(ImageLoader
 											.getRoundedCornerBitmap(imageLoader.bitmap));
@@ -295,10 +295,10 @@ public class GntWishReplyActivity extends Activity implements View.OnClickListen
 							}
 						}).execute(0);
 			} else {
-				pic.setBackgroundResource(MyApplication.getColor());
+				pic.setBackgroundResource(MyApplication.getDefaultAvatar());
 			}
 		} else {
-			pic.setBackgroundResource(MyApplication.getColor());
+			pic.setBackgroundResource(MyApplication.getDefaultAvatar());
 		}
 
 		if (!StringUtils.isEmpty(vo.adv_sound)) {
@@ -914,7 +914,7 @@ public class GntWishReplyActivity extends Activity implements View.OnClickListen
 														ImageLoader imageLoader) {
 													if (imageLoader.bitmap == null) {
 														pic.setBackgroundResource(MyApplication
-																.getColor());
+																.getDefaultAvatar());
 													} else {
 														pic.setImageBitmap(ImageLoader
 																.getRoundedCornerBitmap(imageLoader.bitmap));

@@ -992,7 +992,7 @@ public class FriendChatActivity extends Activity implements
 								if (temp != null) {
 									if (loader.bitmap == null) {
 										temp.setBackgroundResource(MyApplication
-												.getColor());
+												.getDefaultAvatar());
 									} else {
 										BitmapDrawable bd = new BitmapDrawable(
 												loader.bitmap);
@@ -1004,7 +1004,7 @@ public class FriendChatActivity extends Activity implements
 						}).execute(0);
 
 			} else {
-				item.tx.setBackgroundResource(MyApplication.getColor());
+				item.tx.setBackgroundResource(MyApplication.getDefaultAvatar());
 			}
 
 		}
@@ -1083,7 +1083,7 @@ public class FriendChatActivity extends Activity implements
 								if (temp != null) {
 									if (loader.bitmap == null) {
 										temp.setBackgroundResource(MyApplication
-												.getColor());
+												.getDefaultAvatar());
 									} else {
 										BitmapDrawable bd = new BitmapDrawable(
 												loader.bitmap);
@@ -1094,7 +1094,7 @@ public class FriendChatActivity extends Activity implements
 							}
 						}).execute(0);
 			} else {
-				item.tx.setBackgroundResource(MyApplication.getColor());
+				item.tx.setBackgroundResource(MyApplication.getDefaultAvatar());
 			}
 		}
 

@@ -1215,7 +1215,7 @@ import org.json.JSONException;
 								System.out.println("!?" + (im_ == null));
 								if (im_ != null) {
 									if (imageLoader.bitmap == null) {
-										im_.setBackgroundResource(MyApplication.getColor());// 设置默认头像
+										im_.setBackgroundResource(MyApplication.getDefaultAvatar());// 设置默认头像
 									} else {
 										BitmapDrawable bd = new BitmapDrawable(
 												imageLoader.bitmap);
@@ -1226,7 +1226,7 @@ import org.json.JSONException;
 						});
 				imageLoader.execute(0);
 			} else {
-				cur.tx.setBackgroundResource(MyApplication.getColor());// 设置默认头像
+				cur.tx.setBackgroundResource(MyApplication.getDefaultAvatar());// 设置默认头像
 			}
 
 		}

@@ -818,7 +818,7 @@ public class MsgGroupChatActivity extends Activity implements
 						System.out.println("!?"+(temp==null));
 						if (temp !=null) {
 							if (loader.bitmap ==null) {
-								temp.setBackgroundResource(MyApplication.getColor());
+								temp.setBackgroundResource(MyApplication.getDefaultAvatar());
 								
 							}else {
 								temp.setImageBitmap(ImageLoader.getRoundedCornerBitmap(loader.bitmap));
@@ -829,7 +829,7 @@ public class MsgGroupChatActivity extends Activity implements
 			} else {
 				item.tx.setTag(null);
 				item.tx.setImageResource(R.drawable.xk);
-				item.tx.setBackgroundResource(MyApplication.getColor());
+				item.tx.setBackgroundResource(MyApplication.getDefaultAvatar());
 			}
 		}
 
@@ -885,7 +885,7 @@ public class MsgGroupChatActivity extends Activity implements
 						System.out.println("!?"+(temp==null));
 						if (temp !=null) {
 							if (loader.bitmap ==null) {
-								 temp.setBackgroundResource(MyApplication.getColor());
+								 temp.setBackgroundResource(MyApplication.getDefaultAvatar());
 								
 							}else {
 								BitmapDrawable bd = new BitmapDrawable(loader.bitmap);
@@ -895,7 +895,7 @@ public class MsgGroupChatActivity extends Activity implements
 					}
 				}).execute(0);
 			} else {
-				item1.tx.setBackgroundResource(MyApplication.getColor());
+				item1.tx.setBackgroundResource(MyApplication.getDefaultAvatar());
 			}
 		}
 

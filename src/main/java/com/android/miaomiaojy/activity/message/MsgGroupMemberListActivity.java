@@ -277,7 +277,7 @@ public class MsgGroupMemberListActivity extends Activity implements AdapterView.
 					if(temp!=null)
 					{
 						if(loader.bitmap==null)
-							temp.setBackgroundResource(MyApplication.getColor());
+							temp.setBackgroundResource(MyApplication.getDefaultAvatar());
 						else
 						{
 							BitmapDrawable bd = new BitmapDrawable(loader.bitmap);

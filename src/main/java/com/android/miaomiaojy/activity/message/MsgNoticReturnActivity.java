@@ -409,7 +409,7 @@ public class MsgNoticReturnActivity extends Activity implements
 									// 没有图片时使用默认颜色
 									if (loader.bitmap == null) {
 										temp.setBackgroundResource(MyApplication
-												.getColor());
+												.getDefaultAvatar());
 									} else {
 										BitmapDrawable bd = new BitmapDrawable(
 												loader.bitmap);
@@ -420,7 +420,7 @@ public class MsgNoticReturnActivity extends Activity implements
 						}).execute(0);
 			} else {
 				item.tx.setBackgroundResource(MyApplication
-						.getColor());
+						.getDefaultAvatar());
 			}
 
 		}

@@ -314,7 +314,7 @@ public class MsgSurveyQuestionActivity extends Activity implements View.OnClickL
 				@Override
 				public void postLoad(ImageLoader loader){
 					if(loader.bitmap == null){							
-						img.setBackgroundResource(MyApplication.getColor());
+						img.setBackgroundResource(MyApplication.getDefaultAvatar());
 					}else{
 						img.setImageBitmap(loader.bitmap);
 					}

@@ -927,7 +927,7 @@ public class MsgTrendsActivity extends BaseActivity implements
 										.findViewWithTag(imgTag);
 								if (temp != null) {
 									if (loader.bitmap == null)
-										temp.setBackgroundResource(MyApplication.getColor());
+										temp.setBackgroundResource(MyApplication.getDefaultAvatar());
 									else
 										temp.setImageBitmap(ImageLoader
 												.getRoundedCornerBitmap(loader.bitmap));
@@ -936,7 +936,7 @@ public class MsgTrendsActivity extends BaseActivity implements
 						}).execute(0);
 			} else {
 				holder.pic.setTag(null);
-				holder.pic.setBackgroundResource(MyApplication.getColor());
+				holder.pic.setBackgroundResource(MyApplication.getDefaultAvatar());
 			}
 			return convertView;
 		}

@@ -498,7 +498,7 @@ public class MsgTrendsFavoriteActivity extends Activity implements AdapterView.O
 					ImageView temp = (ImageView) mPullToRefreshListView.findViewWithTag(s);
 					if (temp != null) {
 						if(loader.bitmap == null){
-							temp.setBackgroundResource(MyApplication.getColor());
+							temp.setBackgroundResource(MyApplication.getDefaultAvatar());
 						}else{
 							BitmapDrawable bd = new BitmapDrawable(loader.bitmap);
 							temp.setBackgroundDrawable(bd);

@@ -247,7 +247,7 @@ public class MsgTrendsReplyActivity extends Activity implements
 						public void postLoad(ImageLoader loader) {
 							if (loader.bitmap == null) {
 								pic.setBackgroundResource(MyApplication
-										.getColor());
+										.getDefaultAvatar());
 							} else {
 								pic.setImageBitmap(ImageLoader
 										.getRoundedCornerBitmap(loader.bitmap));
@@ -256,7 +256,7 @@ public class MsgTrendsReplyActivity extends Activity implements
 					});
 			il.execute(0);
 		} else {
-			pic.setBackgroundResource(MyApplication.getColor());
+			pic.setBackgroundResource(MyApplication.getDefaultAvatar());
 		}
 
 		List<Integer> favIds = MyApplication.getInstance_2().getFavoriteDao()
@@ -634,7 +634,7 @@ public class MsgTrendsReplyActivity extends Activity implements
 						if (temp != null) {
 							if (loader.bitmap == null) {
 								temp.setBackgroundResource(MyApplication
-										.getColor());
+										.getDefaultAvatar());
 							} else {
 								temp.setImageBitmap(loader.bitmap);
 							}

@@ -314,7 +314,7 @@ public class FriendAndGroupActivity extends Activity implements View.OnClickList
 				holder.checkBox.setChecked(set.contains(position));
 				holder.title.setText(sgv.vg_name);
 				holder.img.setImageResource(R.drawable.xk);
-				holder.img.setBackgroundResource(MyApplication.getColor());
+				holder.img.setBackgroundResource(MyApplication.getDefaultAvatar());
 			}else{
 				final UserVo vo = uv.get(position-gv.size());
 				holder.checkBox.setChecked(set.contains(position));
@@ -335,7 +335,7 @@ public class FriendAndGroupActivity extends Activity implements View.OnClickList
 										.findViewWithTag(imgTag);
 								if (temp != null) {
 									if (loader.bitmap == null) {
-										temp.setBackgroundResource(MyApplication.getColor());
+										temp.setBackgroundResource(MyApplication.getDefaultAvatar());
 									} else {
 										BitmapDrawable bd = new BitmapDrawable(loader.bitmap);
 										temp.setBackgroundDrawable(bd);

@@ -482,7 +482,7 @@ public class PersonCheckActivity extends Activity implements AdapterView.OnItemC
 							ImageView temp = (ImageView) listView.findViewWithTag(imgTag);
 							if (temp != null) {
 								if (loader.bitmap == null) {
-									temp.setBackgroundResource(MyApplication.getColor());
+									temp.setBackgroundResource(MyApplication.getDefaultAvatar());
 								} else {
 									BitmapDrawable bd = new  BitmapDrawable(loader.bitmap);
 									temp.setBackgroundDrawable(bd);

@@ -105,7 +105,7 @@ public class StgUserInfoActivity extends Activity implements View.OnClickListene
 		tel.setText(userOld.userTel);
 		ifSearch.setChecked(userOld.gu_can_search == 1);
 		// 准备人图
-		pic.setBackgroundResource(MyApplication.getColor());
+		pic.setBackgroundResource(MyApplication.getDefaultAvatar());
 		String url = userOld.gu_avatar;
 		if (url != null && url.length() > 0) {
 			new ImageLoader(context, url, width, height,
@@ -114,7 +114,7 @@ public class StgUserInfoActivity extends Activity implements View.OnClickListene
 						public void postLoad(ImageLoader loader) {
 							if (loader.bitmap == null) {
 								pic.setBackgroundResource(MyApplication
-										.getColor());
+										.getDefaultAvatar());
 							} else {
 								BitmapDrawable bd = new BitmapDrawable(
 										loader.bitmap);
@@ -123,7 +123,7 @@ public class StgUserInfoActivity extends Activity implements View.OnClickListene
 						}
 					}).execute(0);
 		} else {
-			pic.setBackgroundResource(MyApplication.getColor());
+			pic.setBackgroundResource(MyApplication.getDefaultAvatar());
 		}
 
 	}
