@@ -61,6 +61,18 @@ public class GntReviewActivity extends BaseActivity implements AdapterView.OnIte
     private boolean hasMore;// 是否有更多 当hasMore为false时，代表已经没有更多记录可显示
     private boolean canLoad;// 是否可以加载 不在加载数据时 canLoad为true可以加载数据，否则不可以加载数据
 
+    /** The day (time cut to midnight) of the last review shown; 0 with none, or when its date fails to parse. */
+    private long lastShownDay() {
+        if (adapter.getCount() > 0) {
+            try {
+                return new DateUtils(adapter.getItem(adapter.getCount() - 1).aps_date, "yyyy-MM-dd HH:mm:ss").setTime(0, 0, 0).getLong();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return 0;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -214,14 +226,7 @@ public class GntReviewActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         if (datas != null) {
-            long time = 0;
-            if (adapter.getCount() > 0) {
-                try {
-                    time = new DateUtils(adapter.getItem(adapter.getCount() - 1).aps_date, "yyyy-MM-dd HH:mm:ss").setTime(0, 0, 0).getLong();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            long time = lastShownDay();
             AppraiseVo item;
             for (DataItem dataItem : datas) {
                 item = (AppraiseVo) dataItem;
@@ -555,14 +560,7 @@ public class GntReviewActivity extends BaseActivity implements AdapterView.OnIte
                     if (page == 0) {
                         MyApplication.getInstance_2().getAppraiseDao().insertAppraises(datas);
                     }
-                    long time = 0;
-                    if (adapter.getCount() > 0) {
-                        try {
-                            time = new DateUtils(adapter.getItem(adapter.getCount() - 1).aps_date, "yyyy-MM-dd HH:mm:ss").setTime(0, 0, 0).getLong();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    long time = lastShownDay();
                     AppraiseVo item;
                     for (DataItem dataItem : datas) {
                         item = (AppraiseVo) dataItem;

@@ -64,6 +64,19 @@ public class GntWishActivity extends BaseActivity implements AdapterView.OnItemC
 	private int page = 0;// 页码
 	Player player;
 
+	/** The day (time cut to midnight) of the last wish shown; 0 with none, or when its date fails to parse. */
+	private long lastShownDay() {
+		if (adapter.getCount() > 0) {
+			try {
+				return new DateUtils(adapter.getItem(adapter.getCount() - 1).adv_date,
+						"yyyy-MM-dd HH:mm:ss").setTime(0, 0, 0).getLong();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return 0;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -224,15 +237,7 @@ public class GntWishActivity extends BaseActivity implements AdapterView.OnItemC
 			adapter.clearDatas();
 		}
 		if (datas != null) {
-			long time = 0;
-			if (adapter.getCount() > 0) {
-				try {
-					time = new DateUtils(adapter.getItem(adapter.getCount() - 1).adv_date,
-							"yyyy-MM-dd HH:mm:ss").setTime(0, 0, 0).getLong();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			long time = lastShownDay();
 			for (DataItem dataItem : datas) {
 				AdviceVo item = (AdviceVo) dataItem;
 				long temp;
@@ -325,15 +330,7 @@ public class GntWishActivity extends BaseActivity implements AdapterView.OnItemC
 										.insertAdvices(datas);
 							}
 
-							long time = 0;
-							if (adapter.getCount() > 0) {
-								try {
-									time = new DateUtils(adapter.getItem(adapter.getCount() - 1).adv_date,
-											"yyyy-MM-dd HH:mm:ss").setTime(0, 0, 0).getLong();
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-							}
+							long time = lastShownDay();
 							for (DataItem dataItem : datas) {
 								AdviceVo item = (AdviceVo) dataItem;
 								long temp;
