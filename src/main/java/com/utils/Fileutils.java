@@ -1,7 +1,6 @@
 package com.utils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.text.DecimalFormat;
 
 public class Fileutils {
@@ -26,20 +25,7 @@ public class Fileutils {
 				size = size + getFileSize(flist[i]);
 			}
 		} else {
-			FileInputStream fis = null;
-			try {
-				size = f.length();
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			}
+			size = f.length();
 		}
 
 		return size;
