@@ -156,21 +156,28 @@ public class HttpTask extends AsyncTask<Object, Integer, String> {
 				return respStr;
 			} else {
 				if (callback != null) {
-					// This runs on the worker thread, not the UI thread. A null data argument
-					// selects the List<DataItem> overload because it is the more specific type.
-					// The method still goes on to return null.
-					callback.precessResult(null, -101);
+					// Handed to the UI thread by onProgressUpdate. The method still goes on to
+					// return null.
+					publishProgress(-101);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.precessResult(null, -101);
+				publishProgress(-101);
 			}
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		super.onProgressUpdate(values);
+		// A null data argument selects the List<DataItem> overload because it is the more
+		// specific type.
+		callback.precessResult(null, values[0]);
 	}
 
 	protected void onCancelled() {

@@ -688,12 +688,16 @@ public class MsgNoticeSendActivity extends Activity implements View.OnClickListe
 			ViewHolder holder = null;
 			if (convertView == null) {
 				holder = new ViewHolder();
+				convertView = inflater.inflate(R.layout.listview_group_check, null);
+				holder.title = (TextView) convertView.findViewById(R.id.textViewitem);
+				holder.checkBox = (CheckBox) convertView.findViewById(R.id.CheckBox);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
 			PopVo item = this.viewDataList.get(position);
+			holder.title.setText(item.title);
 
 			holder.checkBox.setChecked(this.viewCheckMap.get(position) != null);
 			return convertView;

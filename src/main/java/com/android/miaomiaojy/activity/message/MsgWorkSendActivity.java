@@ -199,6 +199,7 @@ public class MsgWorkSendActivity extends Activity implements View.OnClickListene
                                     while (i.hasNext()) {
                                         int key = i.next();
                                         sb.append(",").append(fwAdapter.viewDataList.get(key).title);
+                                        classId = fwAdapter.viewDataList.get(key).id;
                                     }
                                     tvFw.setText(sb.toString().substring(1));
                                 } else {

@@ -203,7 +203,13 @@ public class WebViewShareActivity extends Activity implements CompoundButton.OnC
 
 	@JavascriptInterface
 	public void Callfunction() {
-		// Asks the loaded page to run its own GetName function.
-		wvContent.loadUrl("javascript: GetName()");
+		// Asks the loaded page to run its own GetName function, from the UI thread, as the WebView
+		// is not to be used from the bridge's thread.
+		wvContent.post(new Runnable() {
+			@Override
+			public void run() {
+				wvContent.loadUrl("javascript: GetName()");
+			}
+		});
 	}
 }

@@ -70,9 +70,11 @@ public class WebViewShowActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the static field, so a later launch without a new vo is rejected instead of
-		// reopening the old URL.
-		vo = null;
+		// Clears the static field when the screen closes, so a later launch without a new vo is
+		// rejected instead of reopening the old URL. A screen recreated after a rotation keeps it.
+		if (isFinishing()) {
+			vo = null;
+		}
 	}
 	
 	@Override

@@ -11,15 +11,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.miaomiaojy.AppTest;
 import com.android.miaomiaojy.R;
+import com.utils.HttpTask;
+import com.utils.task.studentinfo.GetGroupTask;
+import com.utils.vo.DataItem;
 import com.utils.vo.UserVo;
 import com.utils.vo.studentinfo.StdInfoGroupVo;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -115,6 +125,26 @@ public class GntGroupActivityTest extends AppTest {
 		ListView list = (ListView) phone.waitFor(GntGroupActivity.class, 5000).findViewById(R.id.ListViewmsggeducation);
 		assertTrue(phone.runUntil(() -> list.getAdapter().getCount() - 1 == 1, 3000));
 		assertEquals("家长们", ((StdInfoGroupVo) list.getAdapter().getItem(1)).vg_name);
+	}
+
+	@Test
+	public void aRequestThatFailsIsReportedOnTheUiThread() {
+		GrowNoteActivity gnt = openGrowNote(phone, "teacher");
+		phone.server.down = true;
+		List<String> results = new CopyOnWriteArrayList<String>();
+		new GetGroupTask(gnt, false, new HttpTask.Callback() {
+			@Override
+			public void precessResult(List<DataItem> data, int status) {
+				results.add(status + (Looper.myLooper() == Looper.getMainLooper() ? " on the UI thread" : " elsewhere"));
+			}
+
+			@Override
+			public void precessResult(Object data, int status) {
+			}
+		}).execute("http://203.0.113.10:83/service/StudentInfo/GetMyGroup.svc",
+				Arrays.<NameValuePair>asList(new BasicNameValuePair("userId", "1001")));
+		assertTrue(phone.runUntil(() -> results.size() == 2, 5000));
+		assertEquals(Arrays.asList("-101 on the UI thread", "-2 on the UI thread"), results);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.miaomiaojy.AppTest;
@@ -16,6 +17,7 @@ import com.android.miaomiaojy.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,5 +63,32 @@ public class MsgWorkSendActivityTest extends AppTest {
 		assertEquals(501, homework.getInt("hw_class_id"));
 		String sound = homework.getString("hw_sound");
 		assertTrue(phone.server.store.getFile(sound.substring(sound.indexOf("/upload/"))).length > 0);
+	}
+
+	@Test
+	public void theHomeworkGoesToTheClassPicked() throws Exception {
+		JSONObject second = new JSONObject(phone.server.store.find("classes", "ClassId", 501).toString());
+		phone.server.store.table("classes").add(second.put("ClassId", 502).put("ClassName", "三年级二班"));
+		phone.server.store.find("users", "UserId", 1001).getJSONArray("classes").put(502);
+		MainActivity main = Users.login(phone, "teacher");
+		MsgWorkActivity works = MsgNoticeActivityTest.openCategory(phone, main, 5, MsgWorkActivity.class);
+		// the list starts on 全部, from which no homework is sent: the teacher shows 三年级一班
+		works.findViewById(R.id.titleRight).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ListViewPop)).performItemClick(null, 1, 1);
+		works.findViewById(R.id.titlemid).performClick();
+		MsgWorkSendActivity send = phone.waitFor(MsgWorkSendActivity.class, 5000);
+		((EditText) send.findViewById(R.id.editTextTitle)).setText("英语作业");
+		((EditText) send.findViewById(R.id.editTextinfo)).setText("抄写单词");
+
+		send.findViewById(R.id.LinearLayoutfwadd).performClick();
+		AlertDialog classes = ShadowAlertDialog.getLatestAlertDialog();
+		send.lvFw.performItemClick(null, 1, 1);
+		classes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		phone.step();
+		assertEquals("三年级二班", ((TextView) send.findViewById(R.id.TextViewfw)).getText().toString());
+		send.findViewById(R.id.TextViewNow).performClick();
+		assertTrue(phone.runUntil(() -> !phone.server.store.table("homeworks").isEmpty(), 10000));
+		assertEquals(502, phone.server.store.table("homeworks").get(0).getInt("hw_class_id"));
 	}
 }
