@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.miaomiaojy.AppTest;
@@ -17,13 +16,22 @@ import com.android.miaomiaojy.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import phone.Phone;
 
 public class MsgWorkSendActivityTest extends AppTest {
+	/** Taps a row of the send screen's class chooser, then 确定; returns the classes the screen shows. */
+	private String pickClass(MsgWorkSendActivity send, int row) {
+		send.findViewById(R.id.LinearLayoutfwadd).performClick();
+		AlertDialog classes = ShadowAlertDialog.getLatestAlertDialog();
+		send.lvFw.performItemClick(null, row, row);
+		classes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		phone.step();
+		return ((TextView) send.findViewById(R.id.TextViewfw)).getText().toString();
+	}
+
 	@Test
 	public void theTeacherSendsHomeworkWithATimeAndAVoiceNote() throws Exception {
 		MainActivity main = Users.login(phone, "teacher");
@@ -33,12 +41,7 @@ public class MsgWorkSendActivityTest extends AppTest {
 		((EditText) send.findViewById(R.id.editTextTitle)).setText("数学作业");
 		((EditText) send.findViewById(R.id.editTextinfo)).setText("练习册第12页");
 
-		send.findViewById(R.id.LinearLayoutfwadd).performClick();
-		AlertDialog classes = ShadowAlertDialog.getLatestAlertDialog();
-		send.lvFw.performItemClick(null, 0, 0);
-		classes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		phone.step();
-		assertEquals("三年级一班", ((TextView) send.findViewById(R.id.TextViewfw)).getText().toString());
+		assertEquals("三年级一班", pickClass(send, 0));
 
 		send.findViewById(R.id.editTextTime).performClick();
 		AlertDialog times = ShadowAlertDialog.getLatestAlertDialog();
@@ -74,19 +77,13 @@ public class MsgWorkSendActivityTest extends AppTest {
 		MsgWorkActivity works = MsgNoticeActivityTest.openCategory(phone, main, 5, MsgWorkActivity.class);
 		// the list starts on 全部, from which no homework is sent: the teacher shows 三年级一班
 		works.findViewById(R.id.titleRight).performClick();
-		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.ListViewPop)).performItemClick(null, 1, 1);
+		NewsListTest.popupList().performItemClick(null, 1, 1);
 		works.findViewById(R.id.titlemid).performClick();
 		MsgWorkSendActivity send = phone.waitFor(MsgWorkSendActivity.class, 5000);
 		((EditText) send.findViewById(R.id.editTextTitle)).setText("英语作业");
 		((EditText) send.findViewById(R.id.editTextinfo)).setText("抄写单词");
 
-		send.findViewById(R.id.LinearLayoutfwadd).performClick();
-		AlertDialog classes = ShadowAlertDialog.getLatestAlertDialog();
-		send.lvFw.performItemClick(null, 1, 1);
-		classes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		phone.step();
-		assertEquals("三年级二班", ((TextView) send.findViewById(R.id.TextViewfw)).getText().toString());
+		assertEquals("三年级二班", pickClass(send, 1));
 		send.findViewById(R.id.TextViewNow).performClick();
 		assertTrue(phone.runUntil(() -> !phone.server.store.table("homeworks").isEmpty(), 10000));
 		assertEquals(502, phone.server.store.table("homeworks").get(0).getInt("hw_class_id"));

@@ -199,7 +199,7 @@ public abstract class NewsListTest extends AppTest {
 	}
 
 	/** The list of the drop-down that was shown last. */
-	private static ListView popupList() {
+	static ListView popupList() {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		return (ListView) pop.getContentView().findViewById(R.id.ListViewPop);
